@@ -212,8 +212,9 @@ public class MyApplication extends Application {
 						PendingIntent pIntent = PendingIntent.getActivity(
 								context, 0, noticationIntent, 0);
 						notification.contentIntent = pIntent;
-						notification.setLatestEventInfo(context, title, text,
-								pIntent);
+						notification = Notification.Builder.recoverBuilder(context, notification)
+								.setContentTitle(title).setContentText(text)
+								.setContentIntent(pIntent).build();
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						notification.defaults |= Notification.DEFAULT_VIBRATE;
 						notification.defaults |= Notification.DEFAULT_SOUND;

@@ -180,7 +180,7 @@ public class UnZip implements FREFunction {
      * "/data/out", name "../etc/a" resolves to "/data/etc/a", which lacks the prefix "/data/out/"
      * and throws.
      */
-    private static File entryFile(String outputDirectory, String name) throws IOException {
+    static File entryFile(String outputDirectory, String name) throws IOException {
         String basePath = new File(outputDirectory + File.separator).getCanonicalPath();
         File f = new File(outputDirectory + File.separator + name);
         String path = f.getCanonicalPath();

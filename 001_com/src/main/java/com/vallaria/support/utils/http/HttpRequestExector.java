@@ -16,6 +16,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
 
 /**
  * Http请求执行器
@@ -130,10 +131,10 @@ public class HttpRequestExector {
                         : MetadataUtil.getStringMeta(mContext.get(), "base_url");
             }
             if (!StringUtil.isEmpty(hackUrl)) {
-                // Only the exact prefix is replaced, so the override must end with a slash to keep
-                // paths joined correctly.
+                // The scheme and host of every request give way to the override, which must end
+                // with a slash to keep paths joined correctly.
                 mRequestUrl = mRequestUrl
-                        .replace("https://api.sdkhost.example/", hackUrl);
+                        .replaceFirst("^[a-z]+://[^/]+/", Matcher.quoteReplacement(hackUrl));
             }
         } catch (Throwable e) {
             e.printStackTrace();

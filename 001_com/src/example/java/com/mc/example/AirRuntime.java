@@ -1,0 +1,156 @@
+package com.mc.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.adobe.air.AndroidActivityWrapper;
+import com.adobe.air.AndroidActivityWrapper.ActivityState;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREObject;
+import com.vallaria.stubs.SdkServer;
+import com.vallaria.support.utils.ResourceUtil;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays Adobe AIR's part for an extension under Robolectric: the activity the runtime runs in and
+ * its state changes, the extension's context, function calls with ActionScript-typed arguments,
+ * activity results, and the status events the context dispatches. The SDK is pointed at one
+ * SdkServer stand-in per JVM through its base_url setting.
+ */
+public class AirRuntime implements FREContext.StatusEventListener {
+
+    private static SdkServer server;
+
+    public final List<String[]> events = new CopyOnWriteArrayList<>();
+    public final ActivityController<Activity> controller;
+    public final Activity activity;
+    public final FREContext context;
+    private PrintStream out;
+
+    public AirRuntime(FREExtension extension, PrintStream out) throws IOException {
+        this.out = out;
+        Application app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = SdkServer.start(ResourceUtil.findStringByName(app, "mcAppKey"));
+        }
+        // the setting that points the SDK at this machine: manifest meta-data base_url
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("base_url", server.url());
+
+        AndroidActivityWrapper.reset();
+        controller = Robolectric.buildActivity(Activity.class).create();
+        activity = controller.get();
+        AndroidActivityWrapper.GetAndroidActivityWrapper().setActivity(activity);
+        context = load(extension);
+        controller.start();
+        state(ActivityState.STARTED);
+        controller.resume();
+        state(ActivityState.RESUMED);
+    }
+
+    public static SdkServer server() {
+        return server;
+    }
+
+    /** Loads another extension into this runtime and returns its context. */
+    public FREContext load(FREExtension extension) {
+        extension.initialize();
+        FREContext loaded = extension.createContext("");
+        loaded.setStatusEventListener(this);
+        return loaded;
+    }
+
+    @Override
+    public void onStatusEvent(String code, String level) {
+        events.add(new String[]{code, level});
+        if (out != null) {
+            out.println("  event " + code + " : " + level);
+        }
+    }
+
+    /** Calls the context's function; each argument as ActionScript passes an int, Number, Boolean or String. */
+    public FREObject call(String function, Object... args) {
+        return call(context, function, args);
+    }
+
+    public FREObject call(FREContext context, String function, Object... args) {
+        FREObject[] objects = new FREObject[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Object arg = args[i];
+            objects[i] = arg instanceof Integer ? FREObject.newObject((Integer) arg)
+                    : arg instanceof Double ? FREObject.newObject((Double) arg)
+                    : arg instanceof Boolean ? FREObject.newObject((Boolean) arg)
+                    : FREObject.newObject((String) arg);
+        }
+        return context.getFunctions().get(function).call(context, objects);
+    }
+
+    public void state(ActivityState state) {
+        AndroidActivityWrapper.GetAndroidActivityWrapper().onActivityStateChanged(state);
+    }
+
+    public void result(int requestCode, int resultCode, Intent data) {
+        AndroidActivityWrapper.GetAndroidActivityWrapper().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Runs the main looper until the event arrives (30 s at most); returns its level. */
+    public String waitFor(String code) throws InterruptedException {
+        for (int i = 0; i < 3000; i++) {
+            String level = level(code);
+            if (level != null) {
+                return level;
+            }
+            idle(10);
+        }
+        throw new AssertionError("no event " + code + " in " + codes());
+    }
+
+    /** The level of the first event of that code, or null. */
+    public String level(String code) {
+        for (String[] event : events) {
+            if (event[0].equals(code)) {
+                return event[1];
+            }
+        }
+        return null;
+    }
+
+    public String codes() {
+        StringBuilder sb = new StringBuilder();
+        for (String[] event : events) {
+            sb.append(event[0]).append(' ');
+        }
+        return sb.toString();
+    }
+
+    /** Lets the main looper run for about the given time. */
+    public void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public void finish() {
+        controller.pause();
+        state(ActivityState.PAUSED);
+        controller.stop();
+        state(ActivityState.STOPPED);
+        controller.destroy();
+        state(ActivityState.DESTROYED);
+    }
+}
