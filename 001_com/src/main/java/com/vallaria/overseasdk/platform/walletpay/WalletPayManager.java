@@ -136,6 +136,7 @@ public class WalletPayManager {
     File walletApkFile = getWalletApkFile(activity);
     String pkgName = wallet.optString(pkgNameKey);
     String downLoadUrl = wallet.optString(downLoadUrlKey);
+    setPendingUrl(downLoadUrl);
 
     SharedPreferencesUtil.saveSimpleInfo(activity,prefsName, pkgKey, pkgName);
     SharedPreferencesUtil.saveSimpleInfo(activity,prefsName, md5Key, md5);
