@@ -68,7 +68,7 @@ public class AirHostExample {
             runtime.finish();
         }
         System.out.println("SDK server recorded:");
-        System.out.println(AirRuntime.server() == null ? "  nothing" : AirRuntime.server().summary());
+        System.out.println(AirRuntime.server().summary());
     }
 
     private static Object literal(String token) {

@@ -42,14 +42,7 @@ public class AirRuntime implements FREContext.StatusEventListener {
 
     public AirRuntime(FREExtension extension, PrintStream out) throws IOException {
         this.out = out;
-        Application app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            server = SdkServer.start(ResourceUtil.findStringByName(app, "mcAppKey"));
-        }
-        // the setting that points the SDK at this machine: manifest meta-data base_url
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("base_url", server.url());
-
+        server();
         AndroidActivityWrapper.reset();
         controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
@@ -61,7 +54,15 @@ public class AirRuntime implements FREContext.StatusEventListener {
         state(ActivityState.RESUMED);
     }
 
-    public static SdkServer server() {
+    /** The SdkServer stand-in of this JVM, started with the app's key; the SDK's base_url points at it. */
+    public static SdkServer server() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = SdkServer.start(ResourceUtil.findStringByName(app, "mcAppKey"));
+        }
+        // the setting that points the SDK at this machine: manifest meta-data base_url
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("base_url", server.url());
         return server;
     }
 
