@@ -17,6 +17,7 @@ import com.vallaria.support.utils.ResourceUtil;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -137,11 +138,11 @@ public class AirRuntime implements FREContext.StatusEventListener {
         return sb.toString();
     }
 
-    /** Lets the main looper run for about the given time. */
+    /** Lets the main looper run for about the given time, its clock going on as the real one does. */
     public void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
     }

@@ -187,17 +187,16 @@ public class AccountManager {
                                                             JSONObject jsonObject = new JSONObject(result);
                                                             int statusCode = jsonObject.optInt("statusCode");
                                                             String msg = jsonObject.optString("msg");
-                                                            // Here onSuccess runs before the new token is saved,
-                                                            // so a listener that reads UserPrefs straight away
-                                                            // still sees the old token.
+                                                            // The new token is saved before onSuccess, so the
+                                                            // listener (the game settings request) sends it.
                                                             if (statusCode == 1) {
-                                                                if (listener != null) {
-                                                                    listener.onSuccess(null);
-                                                                }
                                                                 //成功
                                                                 JSONObject data = (JSONObject) jsonObject.opt("data");
                                                                 String token = data.optString("token");
                                                                 UserPrefs.setToken(context, token);
+                                                                if (listener != null) {
+                                                                    listener.onSuccess(null);
+                                                                }
                                                             } else {
                                                                 if (listener != null) {
                                                                     listener.onFail(msg);
