@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
@@ -108,16 +109,21 @@ public class AirRuntime implements FREContext.StatusEventListener {
         AndroidActivityWrapper.GetAndroidActivityWrapper().onActivityResult(requestCode, resultCode, data);
     }
 
-    /** Runs the main looper until the event arrives (30 s at most); returns its level. */
-    public String waitFor(String code) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
-            String level = level(code);
-            if (level != null) {
-                return level;
-            }
+    /** Runs the main looper until the condition holds (30 s at most). */
+    public void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             idle(10);
         }
-        throw new AssertionError("no event " + code + " in " + codes());
+    }
+
+    /** Runs the main looper until the event arrives (30 s at most); returns its level. */
+    public String waitFor(String code) throws Exception {
+        until(() -> level(code) != null);
+        String level = level(code);
+        if (level == null) {
+            throw new AssertionError("no event " + code + " in " + codes());
+        }
+        return level;
     }
 
     /** The level of the first event of that code, or null. */

@@ -44,9 +44,7 @@ public class MachiSDKContextTest {
         air.events.clear();
         air.call("initSDK", "ko-KR");
         assertEquals("language=ko-KR", air.level("init"));
-        for (int i = 0; i < 3000 && air.level("init_done") == null && air.level("init_fail") == null; i++) {
-            air.idle(10);
-        }
+        air.until(() -> air.level("init_done") != null || air.level("init_fail") != null);
         return air.level("init_done") != null ? "init_done" : air.level("init_fail") != null ? "init_fail" : null;
     }
 
@@ -235,10 +233,8 @@ public class MachiSDKContextTest {
         loginDone(1);
         air.call("createRoleEvent", "s1", "Server One", "r42", "Hero");
         air.call("roleLevelUp", "s1", "r42", 7);
-        for (int i = 0; i < 3000 && (server.recorded("account/level-up").isEmpty()
-                || server.recorded("account/create-role").isEmpty()); i++) {
-            air.idle(10);
-        }
+        air.until(() -> !server.recorded("account/level-up").isEmpty()
+                && !server.recorded("account/create-role").isEmpty());
         JSONObject role = server.recorded("account/create-role").get(0);
         assertEquals("s1", role.getString("svrId"));
         assertEquals("Server One", role.getString("svrName"));

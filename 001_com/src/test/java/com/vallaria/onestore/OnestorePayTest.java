@@ -84,9 +84,7 @@ public class OnestorePayTest {
         PurchaseClient.markPendingPurchasePaid();
         rt.result(2001, RESULT_OK, new Intent());
         rt.waitFor("pay_done");
-        for (int i = 0; i < 3000 && !"{}".equals(OrderUtil.getOrders(rt.activity)); i++) {
-            rt.idle(10); // kept until verify-res/6 confirms it
-        }
+        rt.until(() -> "{}".equals(OrderUtil.getOrders(rt.activity))); // kept until verify-res/6 confirms it
         assertEquals("{}", OrderUtil.getOrders(rt.activity));
         assertEquals(1, AirRuntime.server().recorded(VERIFY).size() - verified);
         assertNull(rt.level("pay_fail"));
@@ -106,9 +104,7 @@ public class OnestorePayTest {
 
         ShadowLog.clear();
         rt.call("pay", PAY);
-        for (int i = 0; i < 3000 && ShadowLog.getLogsForTag("OnestoreIAP").isEmpty(); i++) {
-            rt.idle(10); // until the second order reaches the store
-        }
+        rt.until(() -> !ShadowLog.getLogsForTag("OnestoreIAP").isEmpty()); // until the second order reaches the store
         assertEquals(orders.size() + 2, AirRuntime.server().recorded("account/recharge").size());
         assertNull(shadowOf(rt.activity).getNextStartedActivityForResult());
         rt.result(2001, RESULT_OK, new Intent());
@@ -145,16 +141,12 @@ public class OnestorePayTest {
                     public void onFail(String status) {
                     }
                 });
-        for (int i = 0; i < 3000 && order[0] == null; i++) {
-            rt.idle(10);
-        }
+        rt.until(() -> order[0] != null);
         OrderUtil.save(rt.activity, order[0], "P1.O1");
         OrderUtil.save(rt.activity, "MC0", "P0.O0");
         PayUtil.compensation(rt.activity, 6);
-        for (int i = 0; i < 3000 && (!"order not found".equals(ShadowToast.getTextOfLatestToast())
-                || OrderUtil.getOrders(rt.activity).contains(order[0])); i++) {
-            rt.idle(10);
-        }
+        rt.until(() -> "order not found".equals(ShadowToast.getTextOfLatestToast())
+                && !OrderUtil.getOrders(rt.activity).contains(order[0]));
         assertEquals("{\"MC0\":\"P0.O0\"}", OrderUtil.getOrders(rt.activity));
         List<JSONObject> verified = AirRuntime.server().recorded(VERIFY);
         JSONObject last = verified.get(verified.size() - 1);

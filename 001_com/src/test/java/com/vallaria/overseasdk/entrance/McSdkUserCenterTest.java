@@ -58,9 +58,7 @@ public class McSdkUserCenterTest {
                         }
                     });
         }
-        for (int i = 0; i < 3000 && made[0] < 3; i++) {
-            air.idle(10);
-        }
+        air.until(() -> made[0] >= 3);
 
         air.call("userCenter");
         Intent started = shadowOf(air.activity).getNextStartedActivity();
@@ -73,9 +71,7 @@ public class McSdkUserCenterTest {
         controller.start().postCreate(null).resume().visible();
         TextView account = (TextView) view(uc, "tv_account");
         RecyclerView bills = (RecyclerView) view(uc, "rv_bill");
-        for (int i = 0; i < 3000 && (bills.getChildCount() < 3 || account.length() == 0); i++) {
-            air.idle(10);
-        }
+        air.until(() -> bills.getChildCount() >= 3 && account.length() != 0);
         assertFalse(loading.isShowing());
         assertEquals(userId, account.getText().toString());
         assertEquals(3, bills.getAdapter().getItemCount());
@@ -87,23 +83,17 @@ public class McSdkUserCenterTest {
         }
 
         view(uc, "btn_bind_phone").performClick();
-        for (int i = 0; i < 3000 && !(ShadowDialog.getLatestDialog() instanceof BindPhoneDialog); i++) {
-            air.idle(10);
-        }
+        air.until(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
         Dialog bind = ShadowDialog.getLatestDialog();
         assertEquals("+82", ((TextView) bind.findViewById(id(uc, "tv_area_code"))).getText().toString());
         String phone = "01012345678";
         ((EditText) bind.findViewById(id(uc, "et_phone_num"))).setText(phone);
         bind.findViewById(id(uc, "btn_request")).performClick();
-        for (int i = 0; i < 3000 && AirRuntime.server().smsCode(phone) == null; i++) {
-            air.idle(10);
-        }
+        air.until(() -> AirRuntime.server().smsCode(phone) != null);
         ((EditText) bind.findViewById(id(uc, "et_vercode"))).setText(AirRuntime.server().smsCode(phone));
         bind.findViewById(id(uc, "btn_confirm")).performClick();
         TextView phoneText = (TextView) view(uc, "tv_phone");
-        for (int i = 0; i < 3000 && phoneText.length() == 0; i++) {
-            air.idle(10);
-        }
+        air.until(() -> phoneText.length() != 0);
         assertEquals(phone, phoneText.getText().toString());
         assertFalse(bind.isShowing());
 
@@ -114,9 +104,7 @@ public class McSdkUserCenterTest {
         shadowOf(uc).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("id", "g1").putExtra("id_token", "google-token"));
         TextView tpName = (TextView) view(uc, "tv_tp_name");
-        for (int i = 0; i < 3000 && tpName.length() == 0; i++) {
-            air.idle(10);
-        }
+        air.until(() -> tpName.length() != 0);
         assertEquals("GOOGLE", tpName.getText().toString());
 
         McSdk.getInstance().closeUserCenter();

@@ -59,9 +59,7 @@ public class WalletPayTest {
     }
 
     private void waitForApk() throws Exception {
-        for (int i = 0; i < 3000 && !(apk.exists() && Arrays.equals(APK, Files.readAllBytes(apk.toPath()))); i++) {
-            rt.idle(10);
-        }
+        rt.until(() -> apk.exists() && Arrays.equals(APK, Files.readAllBytes(apk.toPath())));
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
     }
 
@@ -120,9 +118,7 @@ public class WalletPayTest {
         rt.result(30003, RESULT_OK, new Intent().putExtra("WALLET_CODE", 0).putExtra("WALLET_MSG", "ok")
                 .putExtra("WALLET_DATA", order + "#$" + json + "#$sig#$1"));
         rt.waitFor("pay_done");
-        for (int i = 0; i < 3000 && !"{}".equals(OrderUtil.getOrders(rt.activity)); i++) {
-            rt.idle(10); // kept until verify-res/10 confirms it
-        }
+        rt.until(() -> "{}".equals(OrderUtil.getOrders(rt.activity))); // kept until verify-res/10 confirms it
         assertEquals("{}", OrderUtil.getOrders(rt.activity));
         List<JSONObject> verified = AirRuntime.server().recorded("account/recharge/verify-res/10");
         JSONObject delivery = verified.get(verified.size() - 1);
@@ -155,9 +151,7 @@ public class WalletPayTest {
     @Test
     public void walletApkIsKeptWhileItsMd5MatchesAndFetchedAgainWhenNot() throws Exception {
         rt.call("initSDK", "en-US");
-        for (int i = 0; i < 3000 && !logged("wallet md5 equal,skip"); i++) {
-            rt.idle(10);
-        }
+        rt.until(() -> logged("wallet md5 equal,skip"));
         assertTrue(logged("wallet md5 equal,skip"));
         Files.write(apk.toPath(), "changed".getBytes());
         rt.call("initSDK", "en-US");

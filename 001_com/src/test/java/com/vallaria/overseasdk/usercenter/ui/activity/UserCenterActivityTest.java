@@ -60,9 +60,7 @@ public class UserCenterActivityTest {
     public void bindPhoneRefusesEmptyFieldsAndSendsThePickedAreaCode() throws Exception {
         open();
         view("btn_bind_phone").performClick();
-        for (int i = 0; i < 3000 && !(ShadowDialog.getLatestDialog() instanceof BindPhoneDialog); i++) {
-            air.idle(10);
-        }
+        air.until(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
         Dialog bind = ShadowDialog.getLatestDialog();
         String before = AirRuntime.server().summary();
         click(bind, "btn_confirm");
@@ -84,9 +82,7 @@ public class UserCenterActivityTest {
         assertFalse(picker.isShowing());
         assertEquals("+1", ((TextView) find(bind, "tv_area_code")).getText().toString());
         click(bind, "btn_request");
-        for (int i = 0; i < 3000 && AirRuntime.server().smsCode(phone) == null; i++) {
-            air.idle(10);
-        }
+        air.until(() -> AirRuntime.server().smsCode(phone) != null);
         assertEquals("US", AirRuntime.server().recorded("sms").get(0).getString("region"));
 
         click(bind, "iv_back");
@@ -134,9 +130,7 @@ public class UserCenterActivityTest {
         controller = Robolectric.buildActivity(UserCenterActivity.class).setup();
         uc = controller.get();
         RecyclerView bills = (RecyclerView) view("rv_bill");
-        for (int i = 0; i < 3000 && (((TextView) view("tv_account")).length() == 0 || bills.getAdapter() == null); i++) {
-            air.idle(10);
-        }
+        air.until(() -> ((TextView) view("tv_account")).length() != 0 && bills.getAdapter() != null);
         // a new account has no bills: the server sends none
         assertEquals(0, bills.getAdapter().getItemCount());
     }
@@ -151,10 +145,8 @@ public class UserCenterActivityTest {
         return social;
     }
 
-    private void waitFor(TextView view, String text) throws InterruptedException {
-        for (int i = 0; i < 3000 && !text.equals(view.getText().toString()); i++) {
-            air.idle(10);
-        }
+    private void waitFor(TextView view, String text) throws Exception {
+        air.until(() -> text.equals(view.getText().toString()));
         assertEquals(text, view.getText().toString());
     }
 
