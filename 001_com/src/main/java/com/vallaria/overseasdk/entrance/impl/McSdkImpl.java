@@ -128,55 +128,56 @@ public class McSdkImpl extends McSdk {
     }
 
     @Override
-    public void login(final Activity activity, int loginContainer) {
-        final OnRequestListener listener = toLoginResult(ListenerContainer.sOnLoginListener);
+    public void login(Activity activity, int loginContainer) {
+        OnRequestListener listener = toLoginResult(ListenerContainer.sOnLoginListener);
         switch (loginContainer) {
             case LoginType.VISITOR_LOGIN:
                 LoginManager2.getInstance().visitorLogin(activity, listener);
                 break;
             case LoginType.NAVER_LOGIN:
-                NaverLogin.getInstance().login(activity, new NaverLogin.OnNaverLoginListener() {
-                    @Override
-                    public void onSuccess(String accessToken) {
-                        LoginManager2.getInstance().oauthLogin(activity, "", accessToken, LoginConstant.OAuthType.NAVER, listener);
-                    }
-
-                    @Override
-                    public void onFail(String error) {
-                        listener.onFail(error);
-                    }
-                });
+                NaverLogin.getInstance().login(activity, new OAuthCallback(activity, LoginConstant.OAuthType.NAVER, listener));
                 break;
             case LoginType.GOOGLE_LOGIN:
-                GoogleLogin.getInstance().login(activity, new GoogleLogin.OnGoogleLoginListener() {
-                    @Override
-                    public void onSuccess(String userId, String accessToken) {
-                        LoginManager2.getInstance().oauthLogin(activity, userId, accessToken, LoginConstant.OAuthType.GOOGLE, listener);
-                    }
-
-                    @Override
-                    public void onFail(String error) {
-                        listener.onFail(error);
-                    }
-                });
+                GoogleLogin.getInstance().login(activity, new OAuthCallback(activity, LoginConstant.OAuthType.GOOGLE, listener));
                 break;
             case LoginType.FACEBOOK_LOGIN:
-                FacebookFactory.getInstance().login(activity, new FacebookFactory.OnFacebookLoginListener() {
-                    @Override
-                    public void onSuccess(String userId, String accessToken) {
-                        LoginManager2.getInstance().oauthLogin(activity, userId, accessToken, LoginConstant.OAuthType.FACEBOOK, listener);
-                    }
-
-                    @Override
-                    public void onFail(String error) {
-                        listener.onFail(error);
-                    }
-                });
+                FacebookFactory.getInstance().login(activity, new OAuthCallback(activity, LoginConstant.OAuthType.FACEBOOK, listener));
                 break;
             default:
                 // Twitter登录在本SDK中不存在
                 listener.onFail("login type " + loginContainer + " is not supported");
                 break;
+        }
+    }
+
+    /**
+     * 第三方授权成功后，用其token到服务器登录
+     */
+    private static final class OAuthCallback implements NaverLogin.OnNaverLoginListener,
+            GoogleLogin.OnGoogleLoginListener, FacebookFactory.OnFacebookLoginListener {
+        private final Activity activity;
+        private final int tpType;
+        private final OnRequestListener listener;
+
+        OAuthCallback(Activity activity, int tpType, OnRequestListener listener) {
+            this.activity = activity;
+            this.tpType = tpType;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onSuccess(String accessToken) {
+            onSuccess("", accessToken);
+        }
+
+        @Override
+        public void onSuccess(String userId, String accessToken) {
+            LoginManager2.getInstance().oauthLogin(activity, userId, accessToken, tpType, listener);
+        }
+
+        @Override
+        public void onFail(String error) {
+            listener.onFail(error);
         }
     }
 

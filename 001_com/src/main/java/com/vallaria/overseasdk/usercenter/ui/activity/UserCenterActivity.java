@@ -146,46 +146,43 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    public void loginWithGoogle(final OnBindListener listener) {
-        GoogleLogin.getInstance().login(this, new GoogleLogin.OnGoogleLoginListener() {
-            @Override
-            public void onSuccess(String userId, String accessToken) {
-                listener.onSuccess(accessToken);
-            }
-
-            @Override
-            public void onFail(String error) {
-                listener.onFail(error);
-            }
-        });
+    public void loginWithGoogle(OnBindListener listener) {
+        GoogleLogin.getInstance().login(this, new BindCallback(listener));
     }
 
-    public void loginWithFacebook(final OnBindListener listener) {
-        FacebookFactory.getInstance().login(this, new FacebookFactory.OnFacebookLoginListener() {
-            @Override
-            public void onSuccess(String userId, String accessToken) {
-                listener.onSuccess(accessToken);
-            }
-
-            @Override
-            public void onFail(String error) {
-                listener.onFail(error);
-            }
-        });
+    public void loginWithFacebook(OnBindListener listener) {
+        FacebookFactory.getInstance().login(this, new BindCallback(listener));
     }
 
-    public void loginWithNaver(final OnBindListener listener) {
-        NaverLogin.getInstance().login(this, new NaverLogin.OnNaverLoginListener() {
-            @Override
-            public void onSuccess(String accessToken) {
-                listener.onSuccess(accessToken);
-            }
+    public void loginWithNaver(OnBindListener listener) {
+        NaverLogin.getInstance().login(this, new BindCallback(listener));
+    }
 
-            @Override
-            public void onFail(String error) {
-                listener.onFail(error);
-            }
-        });
+    /**
+     * 第三方授权的结果交给绑定监听：成功时只带授权token
+     */
+    private static final class BindCallback implements NaverLogin.OnNaverLoginListener,
+            GoogleLogin.OnGoogleLoginListener, FacebookFactory.OnFacebookLoginListener {
+        private final OnBindListener listener;
+
+        BindCallback(OnBindListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onSuccess(String accessToken) {
+            listener.onSuccess(accessToken);
+        }
+
+        @Override
+        public void onSuccess(String userId, String accessToken) {
+            listener.onSuccess(accessToken);
+        }
+
+        @Override
+        public void onFail(String error) {
+            listener.onFail(error);
+        }
     }
 
     @Override
