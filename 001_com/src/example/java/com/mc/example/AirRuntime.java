@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Plays Adobe AIR's part for an extension under Robolectric: the activity the runtime runs in and
@@ -114,6 +115,16 @@ public class AirRuntime implements FREContext.StatusEventListener {
         for (int i = 0; i < 3000 && !condition.call(); i++) {
             idle(10);
         }
+    }
+
+    /** Runs the main looper until the runtime's activity starts another for a result (30 s at most). */
+    public IntentForResult startedForResult() throws Exception {
+        final IntentForResult[] started = new IntentForResult[1];
+        until(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        if (started[0] == null) {
+            throw new AssertionError("no activity started for a result");
+        }
+        return started[0];
     }
 
     /** Runs the main looper until the event arrives (30 s at most); returns its level. */

@@ -52,17 +52,6 @@ public class OnestorePayTest {
         rt.waitFor("login_done");
     }
 
-    private IntentForResult started() throws Exception {
-        for (int i = 0; i < 3000; i++) {
-            IntentForResult started = shadowOf(rt.activity).getNextStartedActivityForResult();
-            if (started != null) {
-                return started;
-            }
-            rt.idle(10);
-        }
-        throw new AssertionError("no activity started for a result");
-    }
-
     @Test
     public void job4_payUnpaidThenPaid() throws Exception {
         int verified = AirRuntime.server().recorded(VERIFY).size();
@@ -70,9 +59,9 @@ public class OnestorePayTest {
         assertEquals(PAY, rt.waitFor("支付参数："));
         assertEquals("PayParam{amount=500, productId='gem', description='null', detail='null', extend='null',"
                 + " server='1', roleId='r1'}", rt.waitFor("pay"));
-        assertEquals(1001, started().requestCode); // the store's login screen
+        assertEquals(1001, rt.startedForResult().requestCode); // the store's login screen
         rt.result(1001, RESULT_OK, new Intent());
-        IntentForResult purchase = started();
+        IntentForResult purchase = rt.startedForResult();
         assertEquals(2001, purchase.requestCode);
         assertEquals("gem", purchase.intent.getStringExtra("productId"));
         rt.result(2001, RESULT_OK, new Intent()); // not paid
@@ -80,7 +69,7 @@ public class OnestorePayTest {
 
         rt.events.clear();
         rt.call("pay", PAY);
-        assertEquals(2001, started().requestCode);
+        assertEquals(2001, rt.startedForResult().requestCode);
         PurchaseClient.markPendingPurchasePaid();
         rt.result(2001, RESULT_OK, new Intent());
         rt.waitFor("pay_done");
@@ -94,10 +83,10 @@ public class OnestorePayTest {
     public void rule_missingAmountIs0AndASecondPurchaseIsRefusedWhileOneIsInFlight() throws Exception {
         List<JSONObject> orders = AirRuntime.server().recorded("account/recharge");
         rt.call("pay", "{\"productId\":\"gem\"}");
-        IntentForResult purchase = started();
+        IntentForResult purchase = rt.startedForResult();
         if (purchase.requestCode == 1001) {
             rt.result(1001, RESULT_OK, new Intent());
-            purchase = started();
+            purchase = rt.startedForResult();
         }
         assertEquals(2001, purchase.requestCode);
         assertEquals(0, AirRuntime.server().recorded("account/recharge").get(orders.size()).getInt("amount"));

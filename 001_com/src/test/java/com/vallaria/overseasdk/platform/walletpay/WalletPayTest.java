@@ -72,16 +72,10 @@ public class WalletPayTest {
     }
 
     private IntentForResult walletStarted() throws Exception {
-        for (int i = 0; i < 3000; i++) {
-            IntentForResult started = shadowOf(rt.activity).getNextStartedActivityForResult();
-            if (started != null) {
-                assertEquals(30003, started.requestCode);
-                assertEquals(WALLET, started.intent.getComponent().getPackageName());
-                return started;
-            }
-            rt.idle(10);
-        }
-        throw new AssertionError("wallet not started");
+        IntentForResult started = rt.startedForResult();
+        assertEquals(30003, started.requestCode);
+        assertEquals(WALLET, started.intent.getComponent().getPackageName());
+        return started;
     }
 
     private void choose(String button) throws Exception {
