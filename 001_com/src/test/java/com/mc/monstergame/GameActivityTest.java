@@ -100,6 +100,8 @@ public class GameActivityTest {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("player_id", 1));
         assertEquals(R.drawable.role2, roleOf(role2));
         assertEquals(180f, role2.getRotationY(), 0f);
+        // on a 320 dp screen the opponent's bar ends before the player's begins
+        assertTrue(hp2.getRight() < hp1.getLeft());
         rig("role1Attach", true, 9);
         rig("role2Attach", true, 0);
         tap();

@@ -62,6 +62,9 @@ public class UserCenterActivityTest {
         view("btn_bind_phone").performClick();
         air.until(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
         Dialog bind = ShadowDialog.getLatestDialog();
+        // the dialog's window is wide enough that each field takes over half the screen
+        int half = uc.getWindow().getDecorView().getWidth() / 2;
+        assertTrue(find(bind, "et_phone_num").getWidth() > half && find(bind, "et_vercode").getWidth() > half);
         String before = AirRuntime.server().summary();
         click(bind, "btn_confirm");
         assertEquals(string("toast_phone_num_empty"), ShadowToast.getTextOfLatestToast());
