@@ -34,9 +34,11 @@ public class GameExample {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         intent.putExtra("player_id", Integer.getInteger("player_id", 0));
         System.out.println("launch " + intent + " player_id=" + intent.getIntExtra("player_id", 0));
-        // Robolectric plays no sound: it is told raw/bg_music is there, so the game's music starts
+        // Robolectric plays no sound: it is told raw/bg_music is there, so the game's music starts.
+        // The clip is made as long as it can be (about 24 days): each time a looping clip ends,
+        // Robolectric's player adds to the looper's work, and a run would slow down second by second.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mc.monstergame/" + R.raw.bg_music),
-                new ShadowMediaPlayer.MediaInfo());
+                new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         ProgressBar hp1 = game.findViewById(R.id.hp1);
         ProgressBar hp2 = game.findViewById(R.id.hp2);

@@ -176,8 +176,9 @@ public class GameActivityTest {
 
     @Test
     public void theMusicLoopsFromRawBgMusicUntilTheGameCloses() {
+        // as long as GameExample's clip, which does not end while a test runs
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mc.monstergame/" + R.raw.bg_music),
-                new ShadowMediaPlayer.MediaInfo());
+                new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         final MediaPlayer[] made = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
