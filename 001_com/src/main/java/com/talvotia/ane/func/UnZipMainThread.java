@@ -94,24 +94,26 @@ public class UnZipMainThread extends Thread {
                     int len;
                     while ((len = zip.read(buf)) != -1) {
                         out.write(buf, 0, len);
-                        if (total > 0) {
-                            // 100 is kept for the end.
-                            reportUpTo((int) Math.min(99, read[0] * 100 / total));
-                        }
+                        reportRead(read[0], total);
                     }
                 } finally {
                     out.close();
                 }
             }
-            if (total > 0) {
-                reportUpTo((int) Math.min(99, read[0] * 100 / total));
-            }
+            reportRead(read[0], total);
         }
         // ZipInputStream finds no entry in a stream that is not a zip at all.
         if (entries == 0) {
             throw new IOException("no zip entry");
         }
         reportUpTo(100);
+    }
+
+    /** Reports the share of the total read so far; 100 is kept for the end. */
+    private void reportRead(long read, long total) {
+        if (total > 0) {
+            reportUpTo((int) Math.min(99, read * 100 / total));
+        }
     }
 
     /** Reports every value after the last one reported, up to p. */
