@@ -110,6 +110,14 @@ public class AirRuntime implements FREContext.StatusEventListener {
         AndroidActivityWrapper.GetAndroidActivityWrapper().onActivityResult(requestCode, resultCode, data);
     }
 
+    /** Calls initSDK ("en-US") and logs in as a visitor; returns login_done's level. */
+    public String initAndLogin() throws Exception {
+        call("initSDK", "en-US");
+        waitFor("init_done");
+        call("login", 1);
+        return waitFor("login_done");
+    }
+
     /** Runs the main looper until the condition holds (30 s at most). */
     public void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 3000 && !condition.call(); i++) {

@@ -46,10 +46,7 @@ public class OnestorePayTest {
     @Before
     public void login() throws Exception {
         rt = new AirRuntime(new SDKExtension(), null);
-        rt.call("initSDK", "en-US");
-        rt.waitFor("init_done");
-        rt.call("login", 1);
-        rt.waitFor("login_done");
+        rt.initAndLogin();
     }
 
     @Test

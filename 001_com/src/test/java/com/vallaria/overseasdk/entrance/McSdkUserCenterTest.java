@@ -40,10 +40,7 @@ public class McSdkUserCenterTest {
     @Test
     public void userCenterShowsTheAccountAndBillsAndBindsAPhoneAndAnAccount() throws Exception {
         AirRuntime air = new AirRuntime(new SDKExtension(), null);
-        air.call("initSDK", "en-US");
-        air.waitFor("init_done");
-        air.call("login", 1);
-        String userId = new JSONObject(air.waitFor("login_done")).getString("userid");
+        String userId = new JSONObject(air.initAndLogin()).getString("userid");
         final int[] made = {0};
         for (int amount : new int[]{100, 200, 300}) {
             PayRequestController.getInstance().createOrder(air.activity, amount, "gems", "", "1", "r1", "gem",

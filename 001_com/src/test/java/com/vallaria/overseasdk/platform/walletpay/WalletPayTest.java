@@ -50,10 +50,7 @@ public class WalletPayTest {
     public void initWithWallet() throws Exception {
         AirRuntime.server().setWallet(WALLET, APK, Collections.singletonMap("gem", "wallet.gem"));
         rt = new AirRuntime(new SDKExtension(), null);
-        rt.call("initSDK", "en-US");
-        rt.waitFor("init_done");
-        rt.call("login", 1);
-        rt.waitFor("login_done");
+        rt.initAndLogin();
         apk = WalletPayManager.getWalletApkFile(rt.activity);
         waitForApk(); // the wallet check (swap to WalletPay, apk download) runs after init_done
     }

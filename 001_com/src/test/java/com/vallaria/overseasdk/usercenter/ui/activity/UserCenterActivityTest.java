@@ -126,10 +126,7 @@ public class UserCenterActivityTest {
 
     private void open() throws Exception {
         air = new AirRuntime(new SDKExtension(), null);
-        air.call("initSDK", "en-US");
-        air.waitFor("init_done");
-        air.call("login", 1);
-        air.waitFor("login_done");
+        air.initAndLogin();
         controller = Robolectric.buildActivity(UserCenterActivity.class).setup();
         uc = controller.get();
         RecyclerView bills = (RecyclerView) view("rv_bill");
