@@ -43,7 +43,7 @@ public class MachiSDKContext extends FREContext implements
 			.GetAndroidActivityWrapper();
 
 	/**
-	 * Listeners are registered on construction and never removed, since dispose is empty.
+	 * Listeners are registered on construction and removed when the context is disposed.
 	 */
 	public MachiSDKContext() {
 		aaw.addActivityResultListener(this);
@@ -52,6 +52,8 @@ public class MachiSDKContext extends FREContext implements
 
 	@Override
 	public void dispose() {
+		aaw.removeActivityResultListener(this);
+		aaw.removeActivityStateChangeListner(this);
 	}
 
 	/**
@@ -107,10 +109,10 @@ public class MachiSDKContext extends FREContext implements
 			SDKHandler.getIntance().onStop(this);
 			Log.d("system.out","STOPPED:");
 			break;
-		// RESTARTED is routed to onResume, not onStart.
+		// RESTARTED gives the SDK its start callback; RESUMED follows it.
 		case RESTARTED:
 			dispatchStatusEventAsync("RESTARTED:", "MachiSDKContext");
-			SDKHandler.getIntance().onResume(this);
+			SDKHandler.getIntance().onStart(this);
 			Log.d("system.out","RESTARTED:");
 			break;
 		case DESTROYED:

@@ -54,9 +54,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		role1Attach = new AttachUtil(role1, role2, hp2, new AttachUtil.OnAttachListener() {
 			@Override
 			public void attachEnd() {
-				// Clicks are re-enabled when the player's attack ends, not after the
-				// counterattack.
-				isClickable = true;
 				if (!isGameOver()) {
 					role2Attach.startAttach(x, y);
 				}
@@ -65,6 +62,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		role2Attach = new AttachUtil(role2, role1, hp1, new AttachUtil.OnAttachListener() {
 			@Override
 			public void attachEnd() {
+				// Clicks are re-enabled once the counterattack ends.
+				isClickable = true;
 				isGameOver();
 			}
 		});

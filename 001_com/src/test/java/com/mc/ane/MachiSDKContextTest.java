@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.adobe.air.AndroidActivityWrapper;
 import com.mc.example.AirRuntime;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.vallaria.overseasdk.analyze.EventBuilder;
 import com.vallaria.stubs.SdkServer;
+import com.vallaria.support.utils.http.Replies;
 
 import java.util.List;
 import java.util.Map;
@@ -142,12 +144,55 @@ public class MachiSDKContextTest {
         assertEquals(5, lastLogin().getInt("loginMethod"));
         assertEquals(visitor, loginDone(-1));
         assertEquals(3, lastLogin().getInt("loginMethod"));
+        // the token that auto login got is not written to the SDK's log
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yoyo")) {
+            assertTrue(item.msg, !item.msg.contains(token()));
+        }
 
         air.call("logout");
         air.waitFor("logout_done");
         air.events.clear();
         air.call("login", -1);
         air.waitFor("auto_login_fail");
+    }
+
+    @Test
+    public void emptyOrMalformedRepliesEndInitAndLoginInFailure() throws Exception {
+        assertEquals("init_done", init());
+        loginDone(1);
+        for (String body : new String[]{"", "not json"}) {
+            try (Replies replies = Replies.open(200, body)) {
+                // the game settings, with a valid token
+                assertEquals(body, "init_fail", init());
+                loginFails(1, null);
+                loginFails(5, new Runnable() {
+                    public void run() {
+                        OAuthLogin.getInstance().loginScreenSucceeded("naver-at");
+                    }
+                });
+                air.events.clear();
+                air.call("login", -1);
+                air.waitFor("auto_login_fail");
+                // the refresh of an expired token, then the install with no token
+                air.activity.getSharedPreferences("mc.db", 0).edit().putString("app_token", "h."
+                        + Base64.encodeToString("{\"exp\":1}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".s").commit();
+                assertEquals(body, "init_fail", init());
+                air.activity.getSharedPreferences("mc.db", 0).edit().remove("app_token").commit();
+                assertEquals(body, "init_fail", init());
+                assertEquals(body, 6, replies.count());
+            }
+            assertEquals("init_done", init());
+            loginDone(1);
+        }
+    }
+
+    @Test
+    public void aDisposedContextGetsNoMoreResultsOrStateChanges() throws Exception {
+        air.context.dispose();
+        air.events.clear();
+        air.state(AndroidActivityWrapper.ActivityState.PAUSED);
+        air.result(1, Activity.RESULT_OK, null);
+        assertEquals("", air.codes());
     }
 
     @Test
@@ -224,7 +269,7 @@ public class MachiSDKContextTest {
                 && af.contains("af_content_id=gem_100") && af.contains("af_currency=KRW"));
         String firebase = last("FirebaseAnalytics");
         assertTrue(firebase, firebase.startsWith("logEvent ecommerce_purchase {")
-                && firebase.contains(" currency=KRW") && firebase.contains(" price=0.99"));
+                && firebase.contains(" currency=KRW") && firebase.contains(" value=0.99"));
     }
 
     @Test

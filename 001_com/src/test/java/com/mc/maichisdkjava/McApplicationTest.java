@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.util.DisplayMetrics;
 
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.naverlogin.OAuthLoginState;
@@ -31,5 +33,16 @@ public class McApplicationTest {
         // EventTracker has its application: without a token the event is only stored
         EventTracker.getInstance().send(EventBuilder.create(activity, "boot").obtain());
         assertTrue(ShadowLog.getLogsForTag("EventLog").get(0).msg.startsWith("td null,skip"));
+    }
+
+    @Test
+    public void activitiesTakeTheFontScaleSetWhileTheAppRuns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setFontScale(2f);
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoUtils.setAutoDestentry(activity);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        assertEquals(2 * metrics.density, metrics.scaledDensity, 0.001f);
     }
 }

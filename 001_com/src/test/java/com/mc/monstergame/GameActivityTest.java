@@ -152,7 +152,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void tapsDuringTheAttackAndAfterTheEndAreIgnored() throws Exception {
+    public void tapsDuringEitherAttackAndAfterTheEndAreIgnored() throws Exception {
         start(new Intent());
         rig("role1Attach", true, 0);
         rig("role2Attach", true, 9);
@@ -163,7 +163,11 @@ public class GameActivityTest {
         assertEquals(70, hp2.getProgress());
         assertEquals(61, hp1.getProgress());
         tap();
+        stepUntil(role1, shown(role1), true);
+        tap(); // during the opponent's counterattack
         idle();
+        assertEquals(40, hp2.getProgress());
+        assertEquals(22, hp1.getProgress());
         tap();
         idle();
         assertEquals(0, hp1.getProgress());

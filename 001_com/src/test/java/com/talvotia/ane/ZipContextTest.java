@@ -10,6 +10,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.mc.example.AirRuntime;
+import com.talvotia.ane.func.UnZip;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,11 @@ public class ZipContextTest {
         assertFalse(new File(zip).exists());
         assertEquals("", air.level("unZipComplete"));
         assertNull(air.level("解压失败"));
+
+        // files in a folder that has no entry of its own
+        air.call("outputzip_function_unzip", out.getPath(), zip("e/f/b.txt"), false);
+        assertEquals("e/f/b.txt", read(new File(out, "e/f/b.txt")));
+        assertNull(air.level("解压失败"));
     }
 
     @Test
@@ -102,6 +108,10 @@ public class ZipContextTest {
         assertEquals("unZipComplete", last[0]);
         assertTrue(new File(out, "sample/readme.txt").isFile());
         assertEquals(1600, new File(out, "sample/data/level1.txt").length());
+        // the same archive (it has no entry for sample/data/) through UnZip.unZipAssets
+        File copy = new File(tmp.getRoot(), "copy");
+        UnZip.unZipAssets(air.activity, "sample.zip", copy.getPath());
+        assertEquals(1600, new File(copy, "sample/data/level1.txt").length());
 
         // a broken archive: an asset that is no zip (a PNG every Android framework ships)
         air.events.clear();

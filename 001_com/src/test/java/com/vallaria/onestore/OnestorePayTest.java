@@ -17,6 +17,7 @@ import com.vallaria.support.network.PayRequestController;
 import com.vallaria.support.utils.OrderUtil;
 import com.vallaria.support.utils.PayUtil;
 import com.vallaria.support.utils.ResourceUtil;
+import com.vallaria.support.utils.http.Replies;
 
 import java.util.List;
 
@@ -111,6 +112,27 @@ public class OnestorePayTest {
             AirRuntime.server().setAppKey(ResourceUtil.findStringByName(rt.activity, "mcAppKey"));
         }
         assertNull(shadowOf(rt.activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void rule_anEmptyMalformedOrDatalessReplyFailsTheOrderAndKeepsTheDelivery() throws Exception {
+        for (String body : new String[]{"", "not json", "{\"statusCode\":1}"}) {
+            try (Replies replies = Replies.open(200, body)) {
+                rt.events.clear();
+                rt.call("pay", PAY);
+                rt.waitFor("pay_fail");
+            }
+        }
+        assertNull(shadowOf(rt.activity).getNextStartedActivityForResult());
+
+        // a confirmation without the order number: the order stays kept
+        OrderUtil.save(rt.activity, "MC1", "P1.O1");
+        try (Replies replies = Replies.open(200, "{\"statusCode\":1}")) {
+            PayUtil.compensation(rt.activity, 6);
+            rt.until(() -> replies.count() == 1);
+            rt.idle(200);
+        }
+        assertEquals("{\"MC1\":\"P1.O1\"}", OrderUtil.getOrders(rt.activity));
     }
 
     @Test

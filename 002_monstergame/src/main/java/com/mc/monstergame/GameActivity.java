@@ -54,7 +54,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
             public void attachEnd() {
                 // The player's turn ends here, and the opponent strikes back only while neither
                 // bar is empty.
-                isClickable = true;
                 if (!isGameOver()) {
                     role2Attach.startAttach(x, y);
                 }
@@ -63,8 +62,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
         role2Attach = new AttachUtil(role2, role1, hp1, new AttachUtil.OnAttachListener() {
             @Override
             public void attachEnd() {
-                // Called only to show the result toast if the player has lost; clicks were already
-                // re-enabled.
+                // Clicks are re-enabled once the counterattack ends; this also shows the result
+                // toast if the player has lost.
+                isClickable = true;
                 isGameOver();
             }
         });

@@ -46,6 +46,16 @@ public class AndroidActivityWrapper {
         stateListeners.add(listener);
     }
 
+    public void removeActivityResultListener(ActivityResultCallback listener) {
+        Log.i(TAG, "removeActivityResultListener " + listener);
+        resultListeners.remove(listener);
+    }
+
+    public void removeActivityStateChangeListner(StateChangeCallback listener) {
+        Log.i(TAG, "removeActivityStateChangeListner " + listener);
+        stateListeners.remove(listener);
+    }
+
     /** Host side. */
     public void setActivity(Activity activity) {
         Log.i(TAG, "setActivity " + activity);

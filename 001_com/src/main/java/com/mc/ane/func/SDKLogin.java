@@ -20,7 +20,7 @@ public class SDKLogin implements FREFunction {
 			SDKHandler.getIntance().login(loginType);
 
 		} catch( Exception e) {
-			Log.e("RadiumLogin", e.getMessage());
+			Log.e("RadiumLogin", String.valueOf(e.getMessage()));
 			// Errors reach the runtime under the event name "login".
 			context.dispatchStatusEventAsync("login", e.getMessage());
 		}

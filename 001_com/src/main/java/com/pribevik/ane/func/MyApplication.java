@@ -74,8 +74,7 @@ public class MyApplication extends Application {
 						String title = null;
 						int senfId = 0;
 
-						// If the payload is missing a key, the fields parsed so far stay, the rest
-						// stay null or 0, and a notification still follows.
+						// A payload missing a key, or not JSON, posts no notification.
 						try {
 							JSONObject obj = new JSONObject(msg.custom);
 							text = obj.getString("text");
@@ -84,6 +83,7 @@ public class MyApplication extends Application {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 
 						sharedPreferences = getSharedPreferences("switch",

@@ -23,10 +23,9 @@ import org.json.JSONException;
  */
 public class UnZip implements FREFunction {
     /**
-     * Static, so concurrent calls share it and asset callbacks report to whichever context called
-     * most recently.
+     * Each context has its own UnZip, so asset callbacks report to the context that called.
      */
-    private static FREContext _context;
+    private FREContext _context;
 
     @Override
     public FREObject call(FREContext context, FREObject[] args) {
@@ -151,8 +150,9 @@ public class UnZip implements FREFunction {
                 folder.mkdir();
             } else {
                 File file = entryFile(destFile, szName);// 在文件夹中创建文件
-                // Parent folders are not created here, so an entry whose directory entry comes
-                // later or is absent makes this throw.
+                // Parent folders are made here, as an entry's directory entry may come later or
+                // be absent.
+                file.getParentFile().mkdirs();
                 file.createNewFile();
 
                 FileOutputStream out = new FileOutputStream(file);
@@ -222,8 +222,9 @@ public class UnZip implements FREFunction {
 
                     File f = entryFile(outputDirectory, entry.getName());
 
-                    // Overwrites existing files without creating parent folders, so entries need
-                    // their directory entries to come first.
+                    // Overwrites existing files; parent folders are made here, as an entry's
+                    // directory entry may come later or be absent.
+                    f.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(f);
                     while (true) {
                         num = zip.read(buf, 0, buf.length);

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class EventDatabase {
 
-    private static EventDatabase instance;
+    private static volatile EventDatabase instance;
 
     /**
      * Holds the application context so the singleton never keeps an Activity alive.

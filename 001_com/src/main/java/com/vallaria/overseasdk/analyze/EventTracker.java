@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class EventTracker {
 
     protected static Application app;
-    private static EventTracker instance;
+    private static volatile EventTracker instance;
 
     /**
      * Must run before getInstance or send, because the constructor and send read preferences
@@ -80,6 +80,8 @@ public class EventTracker {
             public final void onResponse(HttpResponse response) {
                 if (response == null || response.getResult() == null) {
                     LogUtil.i("trackEvent fail null result");
+                    // kept, as on a refusal, for the flush to send again
+                    EventDatabase.getInstance(app).insert(record);
                     return;
                 }
                 String text = response.getResult();

@@ -60,7 +60,7 @@ public final class FirebaseTracking {
     LogUtil.i("FirebaseTracking trackPurchase = " + contentType);
     Bundle params = new Bundle();
     params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-    params.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(String.valueOf(revenue)));
+    params.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(String.valueOf(revenue)));
 
     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, params);
   }

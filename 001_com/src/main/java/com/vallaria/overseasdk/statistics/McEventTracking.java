@@ -133,14 +133,14 @@ public class McEventTracking {
     }
   }
 
-  public void createRoleEvent(Context context, String roleId, String uid, String nickname, String serverId) {
+  public void createRoleEvent(Context context, String serverId, String serverName, String roleId, String roleName) {
     LogUtil.i("createRoleEvent...");
-    RoleReporter.getInstance().createRole(context, roleId, uid, nickname, serverId);
+    RoleReporter.getInstance().createRole(context, serverId, serverName, roleId, roleName);
   }
 
-  public void roleLevelUp(Context context, String uid, String roleId, int level) {
+  public void roleLevelUp(Context context, String serverId, String roleId, int level) {
     LogUtil.i("roleLevelUp...");
-    RoleReporter.getInstance().roleLevelUp(context, uid, roleId, level);
+    RoleReporter.getInstance().roleLevelUp(context, serverId, roleId, level);
   }
 
   public void durationPerInning(Context context, String uid, String roleId, long elapsedRealtime) {

@@ -80,16 +80,13 @@ public class PayRequestController {
                 if (response != null) {
                     String result = response.getResult();
                     try {
-                        // An empty body or a JSON parse error calls neither listener method, so
-                        // the caller gets no callback in those cases.
                         if (!TextUtils.isEmpty(result)) {
                             JSONObject resultJson = new JSONObject(result);
                             int statusCode = resultJson.optInt("statusCode");
                             String msg = resultJson.optString("msg");
                             if (statusCode == StatusCode.SUCCESS) {
-                                // A success reply without a "data" object makes data null and
-                                // throws here.
-                                JSONObject data = resultJson.optJSONObject("data");
+                                // A success reply without a "data" object is reported as a failure.
+                                JSONObject data = resultJson.getJSONObject("data");
                                 String outTradeNo = data.optString("outTradeNo");
                                 String lk = data.optString("lk");
                                 if (listener != null) {
@@ -103,9 +100,14 @@ public class PayRequestController {
                                     listener.onFail(msg);
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onFail(null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onFail(null);
+                        }
                     }
                 } else {
                     // A null response reports failure with a null message, so listeners must
@@ -148,7 +150,7 @@ public class PayRequestController {
                             int statusCode = resultJson.optInt("statusCode");
                             String msg = resultJson.optString("msg");
                             if (statusCode == StatusCode.SUCCESS) {
-                                JSONObject data = resultJson.optJSONObject("data");
+                                JSONObject data = resultJson.getJSONObject("data");
                                 String orderNumSuc = data.optString("orderNum");
                                 if (listener != null) {
                                     // On success the listener receives the order number string
@@ -161,9 +163,14 @@ public class PayRequestController {
                                 }
                                 ToastUtils.show(ctx, msg);
                             }
+                        } else if (listener != null) {
+                            listener.onFail(null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onFail(null);
+                        }
                     }
                 } else {
                     if (listener != null){

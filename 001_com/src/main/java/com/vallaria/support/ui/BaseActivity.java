@@ -29,7 +29,7 @@ public class BaseActivity  extends FragmentActivity{
             AutoUtils.setAutoDestentry(this);
         }catch (Exception e){
             e.printStackTrace();
-            Log.e("yoyo",e.getMessage());
+            Log.e("yoyo",String.valueOf(e.getMessage()));
         }
 
     }

@@ -28,13 +28,14 @@ public class AutoUtils {
         float applicationDensity = appDisplayMetrics.density;
         targetScaleDensity = appDisplayMetrics.scaledDensity;
 
-        // Keeps the system font scale current after a settings change, but only affects
-        // targetScaleDensity; the already computed targetScaledDensity is not recomputed here.
+        // Keeps the system font scale current after a settings change, and the target font scale
+        // that activities take with it.
         application.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration configuration) {
                 if (configuration != null && configuration.fontScale > 0) {
                     targetScaleDensity = application.getResources().getDisplayMetrics().scaledDensity;
+                    targetScaledDensity = (targetDensity * targetScaleDensity) / applicationDensity;
                 }
             }
 

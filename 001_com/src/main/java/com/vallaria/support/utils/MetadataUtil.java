@@ -23,7 +23,7 @@ public class MetadataUtil {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
 
-            value = bundle.getString(name);
+            value = bundle == null ? null : bundle.getString(name);
 
             if (!TextUtils.isEmpty(value)) {
                 value = value.trim();
@@ -38,8 +38,7 @@ public class MetadataUtil {
     }
 
     /**
-     * Returns false when the key is absent or the package cannot be found; a missing metadata
-     * bundle throws a NullPointerException.
+     * Returns false when the key or the metadata bundle is absent or the package cannot be found.
      */
     public static boolean getBooleanMeta(Context context, String name) {
         boolean value = false;
@@ -47,7 +46,7 @@ public class MetadataUtil {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
 
-            value = bundle.getBoolean(name);
+            value = bundle != null && bundle.getBoolean(name);
 
             Log.i(tag,"getStringMeta name ="+name+" ,value = "+value);
         } catch (PackageManager.NameNotFoundException e) {

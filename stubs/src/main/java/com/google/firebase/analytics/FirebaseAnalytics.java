@@ -33,7 +33,6 @@ public final class FirebaseAnalytics {
 
     public static class Param {
         public static final String CURRENCY = "currency";
-        public static final String PRICE = "price";
         public static final String ITEM_ID = "item_id";
         public static final String ITEM_NAME = "item_name";
         public static final String ITEM_CATEGORY = "item_category";

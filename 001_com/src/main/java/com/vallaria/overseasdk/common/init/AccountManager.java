@@ -134,6 +134,8 @@ public class AccountManager {
                                         LogUtil.e("获取token失败：" + msg);
 
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -203,9 +205,14 @@ public class AccountManager {
                                                                 }
                                                                 LogUtil.e("更新token失败：" + msg);
                                                             }
+                                                        } else if (listener != null) {
+                                                            listener.onFail(null);
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        if (listener != null) {
+                                                            listener.onFail(null);
+                                                        }
                                                     }
                                                 } else {
                                                     if (listener != null) {
@@ -318,6 +325,8 @@ public class AccountManager {
                                             listener.onFail(null);
                                         }
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -34,33 +34,37 @@ final class TokenUpdateListener implements HttpRequestListener {
         if (response != null) {
             String result = response.getResult();
             try {
-                // An empty response body leaves the listener without any callback.
                 if (!TextUtils.isEmpty(result)) {
                     // 响应中含有token，不输出原文
                     LogUtil.i("updateToken--> response received");
                     JSONObject object = new JSONObject(result);
                     int code = object.optInt("statusCode");
                     String msg = object.optString("msg");
-                    // Here onSuccess fires before the new token is saved, so a listener reading
-                    // the token right away still sees the old one.
+                    // The new token is saved before onSuccess, so a listener reading it right away
+                    // sees the new one.
                     if (code == 1) {
-                        if (listener != null) {
-                            listener.onSuccess(null);
-                        }
                         // A missing "data" object makes data null, and optString would then throw
                         // a NullPointerException, not a JSONException.
                         JSONObject data = (JSONObject) object.opt("data");
                         String token = data.optString("token");
                         UserPrefs.setToken(context, token);
+                        if (listener != null) {
+                            listener.onSuccess(null);
+                        }
                     } else {
                         if (listener != null) {
                             listener.onFail(msg);
                         }
                         LogUtil.e("更新token失败：" + msg);
                     }
+                } else if (listener != null) {
+                    listener.onFail(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFail(null);
+                }
             }
         } else {
             if (listener != null) {

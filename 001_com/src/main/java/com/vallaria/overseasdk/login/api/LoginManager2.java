@@ -103,15 +103,16 @@ public class LoginManager2 {
 									listener.onFail(msg);
 								}
 							}
+						} else if (listener != null) {
+							listener.onFail(null);
 						}
 					} catch (JSONException e) {
-						// On malformed JSON the listener is never called, and an empty result also
-						// skips both callbacks, so the caller may wait forever.
 						e.printStackTrace();
+						if (listener != null) {
+							listener.onFail(null);
+						}
 					}
-				} else {
-					// Unlike the other branches, listener is not null-checked here, so a null
-					// listener throws when the response itself is null.
+				} else if (listener != null) {
 					listener.onFail(null);
 				}
 			}
@@ -178,11 +179,16 @@ public class LoginManager2 {
 									listener.onFail(msg);
 								}
 							}
+						} else if (listener != null) {
+							listener.onFail(null);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (listener != null) {
+							listener.onFail(null);
+						}
 					}
-				} else {
+				} else if (listener != null) {
 					listener.onFail(null);
 				}
 			}
@@ -201,9 +207,9 @@ public class LoginManager2 {
 		// proceeds if an earlier login left this flag true.
 		boolean isLogin = SharedPreferencesUtil.getSimpleBoolean(context, "mc.db", "login");
 		if (!isLogin) {
-			// The listener is used without a null check here, so a null listener throws when the
-			// stored login flag is false.
-			listener.onFail("already logout.");
+			if (listener != null) {
+				listener.onFail("already logout.");
+			}
 			return;
 		}
 		final String token = UserPrefs.getToken(context);
@@ -227,7 +233,8 @@ public class LoginManager2 {
 					String result = response.getResult();
 					try {
 						if (!TextUtils.isEmpty(result)) {
-							LogUtil.i("autoLogin-->" + result);
+							// the response carries the token, so it is not written to the log
+							LogUtil.i("autoLogin--> response received");
 							JSONObject dataObj = new JSONObject(result);
 							int statusCode = dataObj.optInt("statusCode");
 							String msg = dataObj.optString("msg");
@@ -257,11 +264,16 @@ public class LoginManager2 {
 									listener.onFail(msg);
 								}
 							}
+						} else if (listener != null) {
+							listener.onFail(null);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (listener != null) {
+							listener.onFail(null);
+						}
 					}
-				} else {
+				} else if (listener != null) {
 					listener.onFail(null);
 				}
 			}

@@ -73,9 +73,14 @@ public final class ChoosePayWayFragment extends DialogFragment implements View.O
         return rootView.findViewById(id);
     }
 
+    /**
+     * A chooser rebuilt by the system after a restart has no listener; its buttons only close it.
+     */
     @Override
     public void onClick(View v) {
-        if (v.equals(closeButton)) {
+        if (listener == null) {
+            dismiss();
+        } else if (v.equals(closeButton)) {
             listener.onClose();
             dismiss();
         } else if (v.equals(googlePayButton)) {

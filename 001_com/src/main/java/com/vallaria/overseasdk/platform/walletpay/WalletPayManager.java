@@ -107,7 +107,7 @@ public class WalletPayManager {
     LogUtil.i(logTag, "checkAndUpdateWallet:: " + latest.toString());
 
     // 是否存在钱包
-    if (latest.opt(walletKey) == null) {
+    if (latest.optJSONObject(walletKey) == null) {
       LogUtil.i(logTag, "wallet  not found,skip");
 
       saveEnv(activity, false);
@@ -142,7 +142,7 @@ public class WalletPayManager {
     SharedPreferencesUtil.saveSimpleInfo(activity,prefsName, md5Key, md5);
 
     JSONArray productIdList = latest.optJSONArray(productIdListKey);
-    for (int i = 0; i < productIdList.length(); i++) {
+    for (int i = 0; productIdList != null && i < productIdList.length(); i++) {
       JSONObject productIdObject = productIdList.optJSONObject(i);
       if (productIdObject != null) {
         String name = productIdObject.optString(nameKey);

@@ -85,12 +85,9 @@ public class AccountApi {
                                     int code = resultObject.optInt("statusCode");
                                     String msg = resultObject.optString("msg");
                                     if (code == 1) {
-                                        // The cast assumes "data" is a JSON object. If it is an
-                                        // array or a string, a ClassCastException is thrown, which
-                                        // the JSONException catch does not handle.
-                                        JSONObject data = (JSONObject) resultObject.opt("data");
-                                        // With success but no "data" object, neither onSuccess nor
-                                        // onFail is called.
+                                        // A "data" that is missing or not an object throws a
+                                        // JSONException, reported through onFail.
+                                        JSONObject data = resultObject.getJSONObject("data");
                                         if (data != null) {
                                             //解析数据
                                             UserInfo userInfo = UserInfoParser.fromJson(data);
@@ -103,9 +100,14 @@ public class AccountApi {
                                             listener.onFail(msg);
                                         }
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onFail(null);
+                                }
                             }
                         } else {
                             if (listener != null) {
@@ -193,9 +195,14 @@ public class AccountApi {
                                             listener.onFail("");
                                         }
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onFail(null);
+                                }
                             }
                         } else {
                             if (listener != null) {
@@ -253,9 +260,14 @@ public class AccountApi {
                                             listener.onFail(msg);
                                         }
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onFail(null);
+                                }
                             }
                         } else {
                             if (listener != null) {
@@ -311,9 +323,14 @@ public class AccountApi {
                                             listener.onFail(msg);
                                         }
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onFail(null);
+                                }
                             }
                         } else {
                             if (listener != null) {
@@ -367,16 +384,21 @@ public class AccountApi {
                                         if (code == 1) {
                                             // On success the listener receives only the "tpName"
                                             // string from "data", not the server msg.
-                                            JSONObject data = (JSONObject) resultObject.opt("data");
+                                            JSONObject data = resultObject.getJSONObject("data");
                                             String tpName = data.optString("tpName");
                                             listener.onSuccess(tpName);
                                         } else {
                                             listener.onFail(msg);
                                         }
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onFail(null);
+                                }
                             }
                         } else {
                             if (listener != null) {
@@ -457,9 +479,14 @@ public class AccountApi {
                                             listener.onFail(msg);
                                         }
                                     }
+                                } else if (listener != null) {
+                                    listener.onFail(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onFail(null);
+                                }
                             }
                         } else {
                             if (listener != null) {

@@ -157,13 +157,15 @@ public class HttpRequestExector {
 
         httpRequestAsyncTask.setShowLoading(mLoading);
         // A new executor is built for every call, but all of them share the static queue and
-        // thread factory, so thread names keep counting up across requests.
+        // thread factory, so thread names keep counting up across requests. It is shut down once
+        // the request is handed over, so its threads end when the work is done.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
                 CORE_POOL_SIZE,
                 MAXIMUM_POOL_SIZE,
                 KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,
                 sPoolWorkQueue, sThreadFactory);
         httpRequestAsyncTask.executeOnExecutor(threadPoolExecutor, mRequestMethod);
+        threadPoolExecutor.shutdown();
     }
 
     /**

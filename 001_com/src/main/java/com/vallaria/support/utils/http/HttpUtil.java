@@ -67,15 +67,15 @@ public class HttpUtil {
 
 		int time = 0;
 		boolean isConnectionFail = false;
-		// 连接只在第一次创建，重试时沿用
+		// 每次尝试都新建连接
 		HttpURLConnection urlConnection = null;
 
 		do {
 			try {
 				String httpContentType = JSON_CONTENT_TYPE;
-				// Only the first attempt opens the connection and sets the method, timeouts and
-				// headers; later attempts reuse that same object.
-				if (time == 0) {
+				// Each attempt opens its own connection and sets the method, timeouts and headers,
+				// as a used connection cannot send again.
+				if (urlConnection == null) {
 					URL url = new URL(requestUrl);
 					urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -133,7 +133,8 @@ public class HttpUtil {
 
 					yoyoHttpResponse.setServerTime(urlConnection.getHeaderField("Date"));
 					yoyoHttpResponse.setHeads(urlConnection.getHeaderFields());
-					LogUtil.i("\n--> response result:" + yoyoHttpResponse.getResult());
+					// the body may carry a session token, so only its size is written to the log
+					LogUtil.i("\n--> response result: " + resultBytes.length + " bytes");
 
 					return yoyoHttpResponse;
 				}
@@ -143,8 +144,8 @@ public class HttpUtil {
 				LogUtil.e("http request error:" + e.getMessage());
 				e.printStackTrace();
 			} finally {
-				// The connection is released after a successful attempt.
-				if (urlConnection != null && (!isConnectionFail || time >= RETRY_TIMES)) {
+				// The connection is released after every attempt.
+				if (urlConnection != null) {
 					urlConnection.disconnect();
 					urlConnection = null;
 					LogUtil.i("urlConnection.disconnect()");

@@ -3,6 +3,7 @@ package com.vallaria.overseasdk.platform.walletpay;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,28 @@ public class WalletPayTest {
         install();
         rt.controller.pause().resume(); // back from the store: the install is checked
         walletStarted();
+    }
+
+    @Test
+    public void settingsWithoutProductsOrWithANullWalletAreTakenAsTheyCome() throws Exception {
+        WalletPayManager manager = WalletPayManager.getInstance();
+        manager.checkAndUpdateWallet(rt.activity, new JSONObject()
+                .put("wallet", new JSONObject().put("pkgName", "other.wallet").put("downLoadUrl", "")));
+        assertEquals("other.wallet", WalletPayManager.getWalletPkgName(rt.activity));
+        manager.checkAndUpdateWallet(rt.activity, new JSONObject().put("wallet", JSONObject.NULL));
+        assertTrue(logged("wallet  not found,skip"));
+    }
+
+    @Test
+    public void aChooserRestoredAfterTheActivityIsRecreatedCloses() throws Exception {
+        rt.call("pay", PAY);
+        rt.until(() -> rt.activity.getFragmentManager().findFragmentByTag("ChoosePayWayFragment") != null);
+        rt.controller.recreate();
+        DialogFragment restored = (DialogFragment) rt.controller.get().getFragmentManager()
+                .findFragmentByTag("ChoosePayWayFragment");
+        restored.getDialog().findViewById(ResourceUtil.findViewIdByName(rt.activity, "btn_payway_close")).performClick();
+        rt.idle(50);
+        assertNull(rt.controller.get().getFragmentManager().findFragmentByTag("ChoosePayWayFragment"));
     }
 
     @Test

@@ -25,6 +25,10 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
 
     private IabBroadcastListener listener;
 
+    public IabBroadcastReceiver(IabBroadcastListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         if (listener != null) {

@@ -36,8 +36,8 @@ public final class BindPhoneDialog extends BaseDialog implements View.OnClickLis
     private Button confirmButton;
 
     /**
-     * Registers with EventBus so it can receive area codes chosen in AreaCodeDialog;
-     * unregistration happens only through the back button.
+     * Registers with EventBus so it can receive area codes chosen in AreaCodeDialog, until it is
+     * dismissed.
      */
     public BindPhoneDialog(@NonNull Context context, List<AreaCode> areaCodes) {
         super(context);
@@ -56,7 +56,7 @@ public final class BindPhoneDialog extends BaseDialog implements View.OnClickLis
         confirmButton.setOnClickListener(this);
         EventBus.getDefault().register(this);
         // Defaults to the first code. With a null or empty list selectedArea stays null, and the
-        // send and confirm actions then fail on getCode().
+        // send and confirm actions send no area code.
         if(this.areaCodes != null && areaCodes.size()>0) {
             areaCodeText.setText(areaCodes.get(0).getNum());
             selectedArea = areaCodes.get(0);
@@ -86,14 +86,13 @@ public final class BindPhoneDialog extends BaseDialog implements View.OnClickLis
                     ToastUtils.show(getContext(), ResourceUtil.findStringByName(getContext(), "toast_vercode_empty"));
                 } else {
                     // 请求服务器
-                    AccountApi.getInstance().bindPhone(getContext(), phone, code, selectedArea.getCode(),
+                    AccountApi.getInstance().bindPhone(getContext(), phone, code, selectedArea == null ? null : selectedArea.getCode(),
                             new OnRequestListener() {
                         @Override
                         public void onSuccess(Object o) {
                             // 返回上一级页面
                             EventBus.getDefault().post(new BindPhoneEvent(phone));
-                            // The bind result is posted before dismissing; this path does not
-                            // unregister from EventBus.
+                            // The bind result is posted before dismissing.
                             BindPhoneDialog.this.dismiss();
                         }
 
@@ -111,7 +110,7 @@ public final class BindPhoneDialog extends BaseDialog implements View.OnClickLis
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.show(getContext(), ResourceUtil.findStringByName(getContext(), "toast_phone_num_empty"));
             } else {
-                AccountApi.getInstance().sendSms(getContext(), phone, selectedArea.getCode(),
+                AccountApi.getInstance().sendSms(getContext(), phone, selectedArea == null ? null : selectedArea.getCode(),
                         new OnRequestListener() {
                     @Override
                     public void onSuccess(Object o) {
@@ -130,7 +129,8 @@ public final class BindPhoneDialog extends BaseDialog implements View.OnClickLis
     }
 
     @Override
-    protected final void onBackClicked() {
+    protected final void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -17,10 +17,19 @@ import android.widget.TextView;
 import com.mc.ane.SDKExtension;
 import com.mc.example.AirRuntime;
 import com.nhn.android.naverlogin.OAuthLogin;
+import com.vallaria.overseasdk.usercenter.api.AccountApi;
+import com.vallaria.overseasdk.usercenter.bean.AreaCode;
 import com.vallaria.overseasdk.usercenter.ui.dialog.BindPhoneDialog;
+import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.utils.ResourceUtil;
+import com.vallaria.support.utils.http.Replies;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,13 +95,64 @@ public class UserCenterActivityTest {
         assertEquals("+1", ((TextView) find(bind, "tv_area_code")).getText().toString());
         click(bind, "btn_request");
         air.until(() -> AirRuntime.server().smsCode(phone) != null);
-        assertEquals("US", AirRuntime.server().recorded("sms").get(0).getString("region"));
-
-        click(bind, "iv_back");
-        assertFalse(bind.isShowing());
+        List<JSONObject> sms = AirRuntime.server().recorded("sms");
+        assertEquals("US", sms.get(sms.size() - 1).getString("region"));
+        // bound: the dialog closes and leaves EventBus
+        ((EditText) find(bind, "et_vercode")).setText(AirRuntime.server().smsCode(phone));
+        click(bind, "btn_confirm");
+        air.until(() -> !bind.isShowing());
         assertFalse(EventBus.getDefault().isRegistered(bind));
+
+        view("btn_bind_phone").performClick();
+        air.until(() -> ShadowDialog.getLatestDialog() != bind && ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
+        Dialog again = ShadowDialog.getLatestDialog();
+        click(again, "iv_back");
+        assertFalse(again.isShowing());
+        assertFalse(EventBus.getDefault().isRegistered(again));
         view("iv_close").performClick();
         assertTrue(uc.isFinishing());
+    }
+
+    @Test
+    public void withNoAreaCodesTheCodeIsStillRequested() throws Exception {
+        open();
+        Dialog bind = new BindPhoneDialog(uc, new ArrayList<AreaCode>());
+        bind.show();
+        ((EditText) find(bind, "et_phone_num")).setText("01011112222");
+        String before = AirRuntime.server().summary();
+        click(bind, "btn_request");
+        air.until(() -> !before.equals(AirRuntime.server().summary()));
+        assertTrue(AirRuntime.server().summary().contains("sms: 1/"));
+        bind.dismiss();
+    }
+
+    @Test
+    public void emptyMalformedOrDatalessRepliesReachTheListenerAsFailures() throws Exception {
+        open();
+        final List<String> results = new ArrayList<>();
+        OnRequestListener listener = new OnRequestListener() {
+            @Override
+            public void onSuccess(Object o) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                results.add("fail");
+            }
+        };
+        for (String body : new String[]{"", "not json"}) {
+            try (Replies replies = Replies.open(200, body)) {
+                AccountApi.getInstance().fetchUserInfo(uc, listener);
+                air.until(() -> replies.count() == 1 && !results.isEmpty());
+            }
+        }
+        // a bind that succeeded without its data
+        try (Replies replies = Replies.open(200, "{\"statusCode\":1}")) {
+            AccountApi.getInstance().bindThirdParty(uc, "f1", "fb-token", 1, listener);
+            air.until(() -> results.size() == 3);
+        }
+        assertEquals(Arrays.asList("fail", "fail", "fail"), results);
     }
 
     @Test
