@@ -11,7 +11,7 @@ public class SDKExtension implements FREExtension{
 	private MachiSDKContext contextAir;
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		contextAir = new MachiSDKContext();  
 		return contextAir;
 	}

@@ -7,7 +7,7 @@ public class ZipExtension implements FREExtension {
 	private static FREContext _context;
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		// Every new context replaces the stored one, so the field only ever holds the latest
 		// context.
 		_context = new ZipContext();

@@ -28,7 +28,7 @@ public class McApplicationTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof McApplication);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // throws "please invoke McSdk.initApplication()" when AutoUtils was not set up
-        AutoUtils.setAutoDestentry(activity);
+        AutoUtils.setAutoDensity(activity);
         assertEquals(OAuthLoginState.NEED_LOGIN, OAuthLogin.getInstance().getState(activity));
         // EventTracker has its application: without a token the event is only stored
         EventTracker.getInstance().send(EventBuilder.create(activity, "boot").obtain());
@@ -41,7 +41,7 @@ public class McApplicationTest {
         RuntimeEnvironment.setFontScale(2f);
         app.onConfigurationChanged(app.getResources().getConfiguration());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AutoUtils.setAutoDestentry(activity);
+        AutoUtils.setAutoDensity(activity);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         assertEquals(2 * metrics.density, metrics.scaledDensity, 0.001f);
     }

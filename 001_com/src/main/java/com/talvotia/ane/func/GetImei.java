@@ -10,7 +10,7 @@ import com.adobe.fre.FREObject;
 public class GetImei implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext _context, FREObject[] arg1) {
+	public FREObject call(FREContext _context, FREObject[] args) {
 		// Stays null when the lookup throws, so the caller receives null and a status event
 		// instead of an exception.
 		FREObject frObject = null;

@@ -30,7 +30,7 @@ public class AppsFlyerTracking {
     return instance;
   }
 
-  public static void trackEvent2(Context context, String eventName, Map eventValue) {
+  public static void trackEvent(Context context, String eventName, Map eventValue) {
     LogUtil.i("AfEventTracking trackEvent = " + eventName);
     AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
   }

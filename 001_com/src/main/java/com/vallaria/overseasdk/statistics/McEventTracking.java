@@ -34,7 +34,7 @@ public class McEventTracking {
   }
 
   private static boolean fcmEnabled = false;
-  private static boolean appsFlyerEnabled2 = false;
+  private static boolean appsFlyerEnabled = false;
   private static boolean facebookEnabled = false;
 
   public void init(Application application) {
@@ -47,9 +47,9 @@ public class McEventTracking {
 
     if (!TextUtils.isEmpty(ResourceUtil.findStringByName(application.getApplicationContext(), "af_dev_key"))
         || !TextUtils.isEmpty(MetadataUtil.getStringMeta(application.getApplicationContext(), "af_dev_key"))) {
-      appsFlyerEnabled2 = true;
+      appsFlyerEnabled = true;
     } else {
-      appsFlyerEnabled2 = false;
+      appsFlyerEnabled = false;
     }
 
     if (!TextUtils.isEmpty(ResourceUtil.findStringByName(application.getApplicationContext(), "gcm_defaultSenderId"))) {
@@ -62,7 +62,7 @@ public class McEventTracking {
       FacebookTracking.getInstance().init(application);
     }
 
-    if (appsFlyerEnabled2) {
+    if (appsFlyerEnabled) {
       AppsFlyerTracking.getInstance();
       LogUtil.i("AfEventTracking init...");
       AppsFlyerLib.getInstance().setDebugLog(true);
@@ -100,8 +100,8 @@ public class McEventTracking {
   }
 
   public void trackEvent(Context context, String eventName, Map<String, Object> eventValue) {
-    if (appsFlyerEnabled2) {
-      AppsFlyerTracking.getInstance().trackEvent2(context, eventName, eventValue);
+    if (appsFlyerEnabled) {
+      AppsFlyerTracking.getInstance().trackEvent(context, eventName, eventValue);
     }
 
     if (facebookEnabled) {
@@ -114,7 +114,7 @@ public class McEventTracking {
   }
 
   public void trackAddToCart(Context context, String itemCartName, String itemCartId, float priceIndex, String priceCurrency) {
-    if (appsFlyerEnabled2) {
+    if (appsFlyerEnabled) {
       AppsFlyerTracking.getInstance().trackAddToCart(context, itemCartName, itemCartId, priceIndex, priceCurrency);
     }
 
@@ -124,7 +124,7 @@ public class McEventTracking {
   }
 
   public void trackPurchase(Context context, String contentType, String productId, float price, String paymentCurrency) {
-    if (appsFlyerEnabled2) {
+    if (appsFlyerEnabled) {
       AppsFlyerTracking.getInstance().trackPurchase(context, contentType, productId, price, paymentCurrency);
     }
 

@@ -26,7 +26,7 @@ public class BaseActivity  extends FragmentActivity{
         super.onCreate(savedInstanceState);
         initImmersiveMode();
         try {
-            AutoUtils.setAutoDestentry(this);
+            AutoUtils.setAutoDensity(this);
         }catch (Exception e){
             e.printStackTrace();
             Log.e("yoyo",String.valueOf(e.getMessage()));

@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            AutoUtils.setAutoDestentry(getActivity());
+            AutoUtils.setAutoDensity(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -78,7 +78,7 @@ public class AutoUtils {
      * Copies the values computed in init onto this activity's metrics; call it for each activity
      * before inflating its views.
      */
-    public static void setAutoDestentry(@NonNull Activity activity) throws Exception {
+    public static void setAutoDensity(@NonNull Activity activity) throws Exception {
         // targetDensity stays 0 until init has run, so a zero or negative value means init was
         // never called.
         if (targetDensity <= 0) {

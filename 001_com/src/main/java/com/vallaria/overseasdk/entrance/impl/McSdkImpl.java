@@ -56,7 +56,7 @@ public class McSdkImpl extends McSdk {
         EventTracker.init(application);
         McEventTracking.getInstance().init(application);
         GoogleAdsId.requestAdsId(application, null);
-        NaverLogin.init2(application);
+        NaverLogin.init(application);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class McSdkImpl extends McSdk {
     @Override
     public void logout(Activity activity) {
         UserPrefs.setLogin(activity, false);
-        NaverLogin.logout2(activity);
+        NaverLogin.logout(activity);
         GoogleLogin.getInstance().logout(activity);
         FacebookFactory.getInstance().logout();
         ListenerContainer.sOnLogoutListener.onSuccess();

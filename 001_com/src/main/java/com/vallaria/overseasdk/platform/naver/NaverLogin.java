@@ -31,7 +31,7 @@ public class NaverLogin {
         return instance;
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         String clientId = ResourceUtil.findStringByName(context, "naver_clientId");
         if (TextUtils.isEmpty(clientId)) {
             clientId = MetadataUtil.getStringMeta(context, "naver_clientId");
@@ -80,7 +80,7 @@ public class NaverLogin {
         });
     }
 
-    public static void logout2(Context context) {
+    public static void logout(Context context) {
         OAuthLogin.getInstance().logout(context);
     }
 

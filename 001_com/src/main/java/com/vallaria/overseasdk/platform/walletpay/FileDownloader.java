@@ -26,7 +26,7 @@ public final class FileDownloader {
         int len;
         InputStream in = null;
         OutputStream output = null;
-        int k = 0;
+        int downloaded = 0;
         try {
             if (!target.exists()) {
                 target.getParentFile().mkdirs();
@@ -41,13 +41,13 @@ public final class FileDownloader {
             output = new BufferedOutputStream(new FileOutputStream(target));
             while ((len = in.read(bufferByte)) != -1) {
                 output.write(bufferByte, 0, len);
-                k += len;
-                LogUtil.i("download:process:  " + k);
+                downloaded += len;
+                LogUtil.i("download:process:  " + downloaded);
             }
             try {
-                LogUtil.i("download:flush1:  " + k);
+                LogUtil.i("download:flush1:  " + downloaded);
                 output.flush();
-                LogUtil.i("download:flush2:  " + k);
+                LogUtil.i("download:flush2:  " + downloaded);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -56,7 +56,7 @@ public final class FileDownloader {
             e.printStackTrace();
             LogUtil.i("download:miniwallet:error");
         } finally {
-            LogUtil.i("download:finish:  " + k);
+            LogUtil.i("download:finish:  " + downloaded);
             IoUtils.slientClose(in);
             IoUtils.slientClose(output);
         }

@@ -179,10 +179,10 @@ public class AccountApi {
                                                     // non-object entry gives null from optJSONObject,
                                                     // and the next line then fails on it.
                                                     JSONObject itemObject = areaCodes.optJSONObject(i);
-                                                    String code1 = itemObject.optString("code");
+                                                    String areaCode = itemObject.optString("code");
                                                     String num = itemObject.optString("num");
                                                     String name = itemObject.optString("name");
-                                                    data.add(new AreaCode(code1, num, name));
+                                                    data.add(new AreaCode(areaCode, num, name));
                                                 }
                                             }
                                             // On success the listener always receives a list. The

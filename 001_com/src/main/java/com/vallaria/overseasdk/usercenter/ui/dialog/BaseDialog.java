@@ -20,7 +20,7 @@ public class BaseDialog extends Dialog {
         try {
             // The cast assumes the context is an Activity; any other context throws here and is
             // caught so the dialog is still built.
-            AutoUtils.setAutoDestentry((Activity) context);
+            AutoUtils.setAutoDensity((Activity) context);
         } catch (Exception e) {
             e.printStackTrace();
         }
