@@ -12,6 +12,7 @@ import com.onestore.iap.api.ProductDetail;
 import com.onestore.iap.api.PurchaseClient;
 import com.onestore.iap.api.PurchaseData;
 import com.vallaria.support.commoninterface.IPayment;
+import com.vallaria.support.constants.PayConstant;
 import com.vallaria.support.listener.ListenerContainer;
 import com.vallaria.support.utils.LogUtil;
 import com.vallaria.support.utils.OrderUtil;
@@ -129,7 +130,7 @@ public class OnestoreIAP implements IPayment{
                 // purchases run right after, without waiting for it.
                 onestorePay(act, productId, orderId);
                 // Uses the same channel value as the delivery request in handleConsumeResult.
-                PayUtil.compensation(act, 6);//对ONE store中的订单补单
+                PayUtil.compensation(act, PayConstant.PayType.ONESTORE);//对ONE store中的订单补单
                 // Consumes purchases left unconsumed by an earlier session, so their goods are
                 // still delivered.
                 queryPurchases(act);
@@ -394,7 +395,7 @@ public class OnestoreIAP implements IPayment{
             // Saved before the delivery request, so compensation can retry the order if that
             // request does not complete.
             OrderUtil.save(context, orderId, resData);
-            PayUtil.requestSendCoin(context, orderId, resData, 6);
+            PayUtil.requestSendCoin(context, orderId, resData, PayConstant.PayType.ONESTORE);
         } catch (Exception e) {
             e.printStackTrace();
         }

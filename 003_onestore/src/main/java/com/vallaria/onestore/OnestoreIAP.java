@@ -12,6 +12,7 @@ import com.onestore.iap.api.ProductDetail;
 import com.onestore.iap.api.PurchaseClient;
 import com.onestore.iap.api.PurchaseData;
 import com.vallaria.support.commoninterface.IPayment;
+import com.vallaria.support.constants.PayConstant;
 import com.vallaria.support.listener.ListenerContainer;
 import com.vallaria.support.utils.LogUtil;
 import com.vallaria.support.utils.OrderUtil;
@@ -89,7 +90,7 @@ public class OnestoreIAP implements IPayment {
             // The pending purchase is launched before queryPurchases, so older unconsumed
             // purchases are consumed alongside the new flow rather than blocking it.
             onestorePay(act, productId, orderId);
-            PayUtil.compensation(act, 6);
+            PayUtil.compensation(act, PayConstant.PayType.ONESTORE);
             // Any IN_APP purchase left unconsumed from an earlier session is fetched and passed to
             // consumeItem, so coins are still granted for it.
             queryPurchases(act);
@@ -339,7 +340,7 @@ public class OnestoreIAP implements IPayment {
       // retry the request later with the same channel code 6.
       OrderUtil.save(context, orderId, payInfo);
 
-      PayUtil.requestSendCoin(context, orderId, payInfo, 6);// 6-OneStore
+      PayUtil.requestSendCoin(context, orderId, payInfo, PayConstant.PayType.ONESTORE);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -3,6 +3,7 @@ package com.vallaria.overseasdk.analyze;
 import android.app.Application;
 import android.util.Log;
 
+import com.vallaria.support.constants.BaseConstant.StatusCode;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.utils.LogUtil;
 import com.vallaria.support.utils.ParamBuildUtil;
@@ -91,7 +92,7 @@ public class EventTracker {
                     state = new JSONObject(text).getInt("statusCode");
                 } catch (Exception e) {
                 }
-                if (state == 1) {
+                if (state == StatusCode.SUCCESS) {
                     LogUtil.i("trackEvent success");
                     EventPool.asPool().recycle(record);
                 } else {

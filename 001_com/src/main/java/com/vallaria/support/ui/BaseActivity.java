@@ -38,7 +38,7 @@ public class BaseActivity  extends FragmentActivity{
         super.onWindowFocusChanged(hasFocus);
         // Focus changes can drop the immersive flags, so they are set again whenever the window
         // regains focus.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -58,7 +58,7 @@ public class BaseActivity  extends FragmentActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Reapplies the immersive flags whenever the system bars reappear.
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener
                     (new View.OnSystemUiVisibilityChangeListener() {

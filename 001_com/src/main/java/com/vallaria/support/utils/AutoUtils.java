@@ -62,7 +62,7 @@ public class AutoUtils {
         }
 
         //计算目标dpi
-        targetDensityDpi = (int) (targetDensity * 160);
+        targetDensityDpi = (int) (targetDensity * DisplayMetrics.DENSITY_DEFAULT);
         //得到目标字体缩放比例
         targetScaledDensity = (targetDensity * targetScaleDensity) / applicationDensity;
         Log.w("yoyo", "--> appDisplayMetrics.density = " + appDisplayMetrics.density + " ,appDisplayMetrics.densityDpi = " + appDisplayMetrics.densityDpi + " ,appDisplayMetrics.scaledDensity =" + appDisplayMetrics.scaledDensity);

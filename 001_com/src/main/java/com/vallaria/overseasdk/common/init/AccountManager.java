@@ -7,8 +7,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
+import com.vallaria.overseasdk.common.constants.SDKVersion;
 import com.vallaria.overseasdk.config.UserPrefs;
+import com.vallaria.overseasdk.login.constants.LoginConstant;
 import com.vallaria.overseasdk.platform.walletpay.WalletPayManager;
+import com.vallaria.support.constants.BaseConstant.StatusCode;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.utils.Base64UrlUtil;
@@ -89,8 +92,8 @@ public class AccountManager {
 
                 Map<String, Object> map = new HashMap<>();
                 map.put("appId", appId);
-                map.put("sdkVersion", "1.2.6");
-                map.put("osType", 1);
+                map.put("sdkVersion", SDKVersion.VERSION);
+                map.put("osType", LoginConstant.ANDROID);
                 map.put("deviceId", deviceId);
                 map.put("ip", ip);
                 map.put("afId", afId);
@@ -118,7 +121,7 @@ public class AccountManager {
                                     String msg = jsonObject.optString("msg");
                                     // Only statusCode 1 counts as success. Any other code passes
                                     // the server's msg to onFail.
-                                    if (statusCode == 1) {
+                                    if (statusCode == StatusCode.SUCCESS) {
                                         JSONObject data = (JSONObject) jsonObject.opt("data");
                                         String token = data.optString("token");
                                         // The token is saved before onSuccess, so the listener can
@@ -191,7 +194,7 @@ public class AccountManager {
                                                             String msg = jsonObject.optString("msg");
                                                             // The new token is saved before onSuccess, so the
                                                             // listener (the game settings request) sends it.
-                                                            if (statusCode == 1) {
+                                                            if (statusCode == StatusCode.SUCCESS) {
                                                                 //成功
                                                                 JSONObject data = (JSONObject) jsonObject.opt("data");
                                                                 String token = data.optString("token");
@@ -278,7 +281,7 @@ public class AccountManager {
                                 if (!TextUtils.isEmpty(result)) {
                                     JSONObject jsonObject = new JSONObject(result);
                                     int statusCode = jsonObject.optInt("statusCode");
-                                    if (statusCode == 1) {
+                                    if (statusCode == StatusCode.SUCCESS) {
                                         JSONObject data = (JSONObject) jsonObject.opt("data");
                                         // The currency falls back to USD when the response has
                                         // none. It is stored under CURRENCY in trackParams.xml and

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vallaria.overseasdk.config.UserPrefs;
+import com.vallaria.support.constants.BaseConstant.StatusCode;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.utils.LogUtil;
@@ -42,7 +43,7 @@ final class TokenUpdateListener implements HttpRequestListener {
                     String msg = object.optString("msg");
                     // The new token is saved before onSuccess, so a listener reading it right away
                     // sees the new one.
-                    if (code == 1) {
+                    if (code == StatusCode.SUCCESS) {
                         // A missing "data" object makes data null, and optString would then throw
                         // a NullPointerException, not a JSONException.
                         JSONObject data = (JSONObject) object.opt("data");

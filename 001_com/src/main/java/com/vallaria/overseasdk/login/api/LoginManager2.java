@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.vallaria.overseasdk.config.UserPrefs;
 import com.vallaria.overseasdk.login.bean.Account;
+import com.vallaria.overseasdk.login.constants.LoginConstant;
+import com.vallaria.support.constants.BaseConstant.StatusCode;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.utils.LogUtil;
@@ -64,8 +66,8 @@ public class LoginManager2 {
 		Map<String, Object> param = new HashMap<String, Object>();
 		// loginMethod separates the calls to the shared login endpoint: 5 for visitor, 4 for
 		// channel account, 3 for auto login.
-		param.put("loginType", 1);
-		param.put("loginMethod", 5);
+		param.put("loginType", LoginConstant.LoginType.SDK);
+		param.put("loginMethod", LoginConstant.LoginMethod.VISITOR_LOGIN);
 		param.put("ip", ip);
 		String urlParam = ParamBuildUtil.buildJsonParam(context, param);
 		Map<String, String> headParam = new HashMap<String, String>();
@@ -81,7 +83,7 @@ public class LoginManager2 {
 							JSONObject dataObj = new JSONObject(result);
 							int statusCode = dataObj.optInt("statusCode");
 							String msg = dataObj.optString("msg");
-							if (statusCode == 1) {
+							if (statusCode == StatusCode.SUCCESS) {
 								// If statusCode is 1 but "data" is missing or not an object,
 								// loginData is null or the cast fails, and the RuntimeException
 								// escapes the JSONException catch.
@@ -134,8 +136,8 @@ public class LoginManager2 {
 		}
 		String ip = SystemUtils.getPhoneIp(context);
 		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("loginType", 1);
-		param.put("loginMethod", 4);
+		param.put("loginType", LoginConstant.LoginType.SDK);
+		param.put("loginMethod", LoginConstant.LoginMethod.OAUTH_LOGIN);
 		param.put("ip", ip);
 		param.put("openid", openId);
 		param.put("token", accessToken);
@@ -159,7 +161,7 @@ public class LoginManager2 {
 							JSONObject dataObj = new JSONObject(result);
 							int statusCode = dataObj.optInt("statusCode");
 							String msg = dataObj.optString("msg");
-							if (statusCode == 1) {
+							if (statusCode == StatusCode.SUCCESS) {
 								JSONObject loginData = (JSONObject) dataObj.opt("data");
 								String tk = loginData.optString("token");
 								String uid = loginData.optString("accountId");
@@ -219,8 +221,8 @@ public class LoginManager2 {
 		}
 		String ip = SystemUtils.getPhoneIp(context);
 		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("loginType", 1);
-		param.put("loginMethod", 3);
+		param.put("loginType", LoginConstant.LoginType.SDK);
+		param.put("loginMethod", LoginConstant.LoginMethod.AUTO_LOGIN);
 		param.put("ip", ip);
 		String urlParam = ParamBuildUtil.buildJsonParam(context, param);
 		Map<String, String> headParam = new HashMap<String, String>();
@@ -243,7 +245,7 @@ public class LoginManager2 {
 							if (!TextUtils.isEmpty(msg)) {
 								ToastUtils.show(context, msg);
 							}
-							if (statusCode == 1) {
+							if (statusCode == StatusCode.SUCCESS) {
 								JSONObject loginData = (JSONObject) dataObj.opt("data");
 								String appToken = loginData.optString("token");
 								String uid = loginData.optString("accountId");

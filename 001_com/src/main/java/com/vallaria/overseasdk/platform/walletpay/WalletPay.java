@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.vallaria.overseasdk.pay.ui.PayActivity;
 import com.vallaria.support.commoninterface.IPayment;
+import com.vallaria.support.constants.PayConstant;
 import com.vallaria.support.listener.ListenerContainer;
 import com.vallaria.support.utils.Base64;
 import com.vallaria.support.utils.LogUtil;
@@ -74,7 +75,7 @@ public class WalletPay implements IPayment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                PayUtil.compensation(activity, 10);
+                PayUtil.compensation(activity, PayConstant.PayType.GOOGLE);
             }
         });
     }
@@ -128,7 +129,7 @@ public class WalletPay implements IPayment {
                 int code = data.getIntExtra(WALLET_CODE, 0);
                 String msg = data.getStringExtra(WALLET_MSG);
                 LogUtil.i(tag, "onActivityResult::requestCode: " + code + ",msg: " + msg + ",data: " + data);
-                if (code == 0) {
+                if (code == WALLET_CODE_SUCCESS) {
                     String wallet_data = data.getStringExtra(WALLET_DATA);
                     notifySuccess();
                     requestDelivery(actWeakReference.get(), wallet_data);
@@ -303,7 +304,7 @@ public class WalletPay implements IPayment {
             throw new RuntimeException("UnsupportedEncodingException", e);
         }
         OrderUtil.save(activity, payload, sign);
-        PayUtil.requestSendCoin(activity, payload, sign, 10);
+        PayUtil.requestSendCoin(activity, payload, sign, PayConstant.PayType.GOOGLE);
     }
 
     private void walletReplenishment() {

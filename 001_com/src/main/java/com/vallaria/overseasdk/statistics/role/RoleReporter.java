@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vallaria.overseasdk.analyze.LogConfig;
+import com.vallaria.support.constants.BaseConstant.StatusCode;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.utils.LogUtil;
 import com.vallaria.support.utils.ParamBuildUtil;
@@ -70,7 +71,7 @@ public class RoleReporter {
                             String msg = resultObj.optString("msg");
                             // A statusCode of 1 means success. A missing statusCode reads as 0
                             // through optInt, so it is logged as an error.
-                            if (code == 1) {
+                            if (code == StatusCode.SUCCESS) {
                                 LogUtil.i("----> createRole:result =" + msg);
                             } else {
                                 LogUtil.e("----> createRole:result =" + msg);
@@ -123,7 +124,7 @@ public class RoleReporter {
                             JSONObject resultObj = new JSONObject(result);
                             int code = resultObj.optInt("statusCode");
                             String msg = resultObj.optString("msg");
-                            if (code == 1) {
+                            if (code == StatusCode.SUCCESS) {
                                 LogUtil.i("----> roleLevelUp:result =" + msg);
                             } else {
                                 LogUtil.e("----> roleLevelUp:result =" + msg);
@@ -163,7 +164,7 @@ public class RoleReporter {
                             JSONObject resultObj = new JSONObject(result);
                             int code = resultObj.optInt("statusCode");
                             String msg = resultObj.optString("msg");
-                            if (code == 1) {
+                            if (code == StatusCode.SUCCESS) {
                                 // The log text here uses the roleLevelUp label, so entries for
                                 // this call cannot be told apart from level-up entries by prefix.
                                 LogUtil.i("----> roleLevelUp:result =" + msg);

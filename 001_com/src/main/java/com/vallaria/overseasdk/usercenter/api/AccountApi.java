@@ -4,11 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vallaria.overseasdk.config.UserPrefs;
+import com.vallaria.overseasdk.login.constants.LoginConstant;
 import com.vallaria.overseasdk.usercenter.bean.AreaCode;
 import com.vallaria.overseasdk.usercenter.bean.Order;
 import com.vallaria.overseasdk.usercenter.bean.OrderManager;
 import com.vallaria.overseasdk.usercenter.bean.UserInfo;
 import com.vallaria.overseasdk.usercenter.parser.UserInfoParser;
+import com.vallaria.support.constants.BaseConstant.StatusCode;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.utils.MetadataUtil;
@@ -84,7 +86,7 @@ public class AccountApi {
                                     JSONObject resultObject = new JSONObject(result);
                                     int code = resultObject.optInt("statusCode");
                                     String msg = resultObject.optString("msg");
-                                    if (code == 1) {
+                                    if (code == StatusCode.SUCCESS) {
                                         // A "data" that is missing or not an object throws a
                                         // JSONException, reported through onFail.
                                         JSONObject data = resultObject.getJSONObject("data");
@@ -158,7 +160,7 @@ public class AccountApi {
                                     // This method does nothing, including caching, when there is
                                     // no listener. The data is only saved if someone is listening.
                                     if (listener != null) {
-                                        if (code == 1) {
+                                        if (code == StatusCode.SUCCESS) {
                                             //保存数据
                                             JSONArray areaCodes = resultObject.optJSONArray("data");
                                             // An empty array is not written, so a previously
@@ -225,8 +227,8 @@ public class AccountApi {
         }
         String phoneIp = SystemUtils.getPhoneIp(context);
         Map<String, Object> params = new HashMap<>();
-        // The request type is fixed at 4 for every SMS sent from this method.
-        params.put("type", 4);
+        // The request type is fixed at BIND_PHONE for every SMS sent from this method.
+        params.put("type", LoginConstant.VercodeType.BIND_PHONE);
         params.put("phone", phone);
         params.put("region", region);
         // The device IP is sent in the query together with the phone and region.
@@ -254,7 +256,7 @@ public class AccountApi {
                                         ToastUtils.show(context, msg);
                                     }
                                     if (listener != null) {
-                                        if (code == 1) {
+                                        if (code == StatusCode.SUCCESS) {
                                             listener.onSuccess(msg);
                                         } else {
                                             listener.onFail(msg);
@@ -317,7 +319,7 @@ public class AccountApi {
                                         ToastUtils.show(context, msg);
                                     }
                                     if (listener != null) {
-                                        if (code == 1) {
+                                        if (code == StatusCode.SUCCESS) {
                                             listener.onSuccess(msg);
                                         } else {
                                             listener.onFail(msg);
@@ -381,7 +383,7 @@ public class AccountApi {
                                         ToastUtils.show(context, msg);
                                     }
                                     if (listener != null) {
-                                        if (code == 1) {
+                                        if (code == StatusCode.SUCCESS) {
                                             // On success the listener receives only the "tpName"
                                             // string from "data", not the server msg.
                                             JSONObject data = resultObject.getJSONObject("data");
@@ -472,7 +474,7 @@ public class AccountApi {
                                     // errors can occur even on a failed response. Failure shows
                                     // the msg toast and then calls onFail.
                                     if (listener != null) {
-                                        if (code == 1) {
+                                        if (code == StatusCode.SUCCESS) {
                                             listener.onSuccess(dataManager);
                                         } else {
                                             ToastUtils.show(context, msg);
