@@ -41,9 +41,9 @@ public final class EventCodec {
             throw new RuntimeException("the str ev is not a valid jsonObject" + jsonEvent);
         }
         if (jsonObject.length() > 0) {
-            Iterator iterator = jsonObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 params.put(key, jsonObject.opt(key));
             }
         }

@@ -14,7 +14,6 @@ import com.vallaria.support.utils.http.HttpRequestExector;
 import com.vallaria.support.utils.http.HttpResponse;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -147,9 +146,7 @@ public class EventTracker {
                 List<EventRecord> records = EventDatabase.getInstance(app).fetchPending();
                 if (records != null && records.size() != 0) {
                     EventDatabase.getInstance(app).delete(records);
-                    Iterator iterator = records.iterator();
-                    while (iterator.hasNext()) {
-                        EventRecord record = (EventRecord) iterator.next();
+                    for (EventRecord record : records) {
                         send(record);
                     }
                     // Waits 20 s between batches when online and 120 s when offline.

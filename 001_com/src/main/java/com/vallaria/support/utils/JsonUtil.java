@@ -49,8 +49,7 @@ public class JsonUtil {
         if (paramMap == null) {
             return new JSONObject();
         }
-        JSONObject jsonObject = new JSONObject(paramMap);
-        return jsonObject;
+        return new JSONObject(paramMap);
     }
 
     /**
@@ -115,7 +114,6 @@ public class JsonUtil {
         if (fields != null && fields.length > 0) {
             try {
                 for (Field field : fields) {
-                    field.getType();
                     field.setAccessible(true);
 
                     jo.put(field.getName(), field.get(clazz));

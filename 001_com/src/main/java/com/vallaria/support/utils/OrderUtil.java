@@ -67,7 +67,6 @@ public class OrderUtil {
     }
 
     public static String getOrders(Context cxt) {
-        String orders = SharedPreferencesUtil.getSimpleString(cxt, ORDERS, ORDERS);
-        return orders;
+        return SharedPreferencesUtil.getSimpleString(cxt, ORDERS, ORDERS);
     }
 }

@@ -60,8 +60,6 @@ public class ParamBuildUtil {
         // The key is appended after logging so it never appears in the log.
         sb.append(key);
         String sign = MD5Util.MD5(sb.toString());
-        String paramNew = JsonUtil.mapSignToJson(param, sign);
-
-        return paramNew;
+        return JsonUtil.mapSignToJson(param, sign);
     }
 }

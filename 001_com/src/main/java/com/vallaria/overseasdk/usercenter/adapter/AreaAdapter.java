@@ -38,8 +38,7 @@ public class AreaAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(ResourceUtil.findLayoutIdByName(context, "mc_area_item_layout"), parent, false);
-        AreaViewHolder viewHolder = new AreaViewHolder(itemView);
-        return viewHolder;
+        return new AreaViewHolder(itemView);
     }
 
     @Override

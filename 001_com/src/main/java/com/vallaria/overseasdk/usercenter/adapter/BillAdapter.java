@@ -48,8 +48,7 @@ public class BillAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(ResourceUtil.findLayoutIdByName(context, "mc_bill_item_layout"), parent, false);
-        BillViewHolder viewHolder = new BillViewHolder(itemView);
-        return viewHolder;
+        return new BillViewHolder(itemView);
     }
 
     @Override

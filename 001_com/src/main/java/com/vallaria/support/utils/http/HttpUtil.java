@@ -256,30 +256,26 @@ public class HttpUtil {
 	 */
 	public static HttpResponse doPost(String requestUrl, Map<String, Object> paramMap, Map<String, String> headerDatas) {
 		String sendData = StringUtil.map2strData(paramMap);
-		HttpResponse responseBean = HttpUtil.doReuqest(requestUrl, REQUEST_METHOD_POST, sendData, headerDatas,
+		return HttpUtil.doReuqest(requestUrl, REQUEST_METHOD_POST, sendData, headerDatas,
 				DEFAULT_TYPE);
-		return responseBean;
 	}
 
 	/**
 	 * Sends jsonString as the body with the JSON content type.
 	 */
 	public static HttpResponse doPost(String requestUrl, String jsonString, Map<String, String> headerDatas) {
-		HttpResponse responseBean = HttpUtil.doReuqest(requestUrl, REQUEST_METHOD_POST, jsonString, headerDatas,
+		return HttpUtil.doReuqest(requestUrl, REQUEST_METHOD_POST, jsonString, headerDatas,
 				JSON_TYPE);
-		return responseBean;
 	}
 
 	public static HttpResponse doPut(String requestUrl, Map<String, Object> paramMap, Map<String, String> headerDatas) {
 		String sendData = StringUtil.map2strData(paramMap);
-		HttpResponse responseBean = HttpUtil.doReuqest(requestUrl, REQUEST_METHOD_PUT, sendData, headerDatas,
+		return HttpUtil.doReuqest(requestUrl, REQUEST_METHOD_PUT, sendData, headerDatas,
 				DEFAULT_TYPE);
-		return responseBean;
 	}
 
 	public static HttpResponse doPut(String requestUrl, String jsonString, Map<String, String> headerDatas) {
-		HttpResponse responseBean = HttpUtil.doReuqest(requestUrl, REQUEST_METHOD_PUT, jsonString, headerDatas,
+		return HttpUtil.doReuqest(requestUrl, REQUEST_METHOD_PUT, jsonString, headerDatas,
 				JSON_TYPE);
-		return responseBean;
 	}
 }
