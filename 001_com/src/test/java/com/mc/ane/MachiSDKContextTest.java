@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 2, 3, 6, 7, 8 and 10 through MachiSDKContext's functions, as the AIR runtime calls them. */
+/**
+ * Init, login, logout, event and purchase reports, role reports, activity results and state
+ * changes through MachiSDKContext's functions, as the AIR runtime calls them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MachiSDKContextTest {
 
@@ -206,7 +209,7 @@ public class MachiSDKContextTest {
         assertEquals(4, lastLogin().getInt("tpType"));
         assertEquals("naver-at", lastLogin().getString("token"));
 
-        // the sign-in screens' results reach McSdk through the runtime's activity results (job 10)
+        // the sign-in screens' results reach McSdk through the runtime's activity results
         air.events.clear();
         air.call("login", 2);
         answer(9001, new Intent().putExtra("id", "g-1").putExtra("id_token", "google-it"));

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: the SDK event log, from EventTracker.send. */
+/** The SDK event log, from EventTracker.send. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class McSdkUserCenterTest {
 
-    /** Job 9: the account and its bills (striped in portrait), a phone and a Google account bound, closeUserCenter. */
+    /** The user center: the account and its bills (striped in portrait), a phone and a Google account bound, closeUserCenter. */
     @Test
     public void userCenterShowsTheAccountAndBillsAndBindsAPhoneAndAnAccount() throws Exception {
         AirRuntime air = new AirRuntime(new SDKExtension(), null);

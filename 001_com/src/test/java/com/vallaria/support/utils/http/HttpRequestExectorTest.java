@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The requests every job sends: their retries and their threads. */
+/** The requests the SDK sends: their retries and their threads. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestExectorTest {
 
