@@ -42,7 +42,7 @@ final class ExtensionMap<T extends ExtendableMessage<?>> {
         return (Extension<T, ?>) entries[i];
     }
 
-    public Object getValue(int i) {
+    public Object getExtensionValue(int i) {
         if ((i < 0) || (i >= count)) {
             throw new IndexOutOfBoundsException("" + i);
         }
@@ -73,7 +73,7 @@ final class ExtensionMap<T extends ExtendableMessage<?>> {
         return (E) entries[count + i];
     }
 
-    public <E> void set(Extension<T, E> extension, E value) {
+    public <E> void put(Extension<T, E> extension, E value) {
         int i = Arrays.binarySearch(entries, 0, count, extension);
         if (i >= 0) {
             entries[count + i] = value;
