@@ -51,7 +51,7 @@ public abstract class McSdk implements ILifeCircle {
 
     public abstract void autoLogin(Activity activity);
 
-    public abstract void login(Activity activity, int loginContainer);
+    public abstract void login(Activity activity, int loginType);
 
     public abstract void logout(Activity activity);
 

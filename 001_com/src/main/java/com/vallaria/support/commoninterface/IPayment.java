@@ -10,7 +10,7 @@ import android.content.Intent;
 public interface IPayment {
     void init(Activity activity);
 
-    void pay(Activity activity, String extendInfo, String orderNum);
+    void pay(Activity activity, String productId, String orderNum);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -128,9 +128,9 @@ public class McSdkImpl extends McSdk {
     }
 
     @Override
-    public void login(Activity activity, int loginContainer) {
+    public void login(Activity activity, int loginType) {
         OnRequestListener listener = toLoginResult(ListenerContainer.sOnLoginListener);
-        switch (loginContainer) {
+        switch (loginType) {
             case LoginType.VISITOR_LOGIN:
                 LoginManager2.getInstance().visitorLogin(activity, listener);
                 break;
@@ -145,7 +145,7 @@ public class McSdkImpl extends McSdk {
                 break;
             default:
                 // Twitter登录在本SDK中不存在
-                listener.onFail("login type " + loginContainer + " is not supported");
+                listener.onFail("login type " + loginType + " is not supported");
                 break;
         }
     }

@@ -81,10 +81,10 @@ public class WalletPay implements IPayment {
     }
 
     @Override
-    public void pay(Activity activity, String packageName, String sku_info) {
+    public void pay(Activity activity, String productId, String orderId) {
         walletPn = WalletPayManager.getInstance().getWalletPkgName(activity);
-        walletSkuId = WalletPayManager.getInstance().getPrefString(activity, packageName);
-        walletPayload = sku_info;
+        walletSkuId = WalletPayManager.getInstance().getPrefString(activity, productId);
+        walletPayload = orderId;
         boolean walletInstalled = WalletPayManager.getInstance().isWalletInstalled(activity);
         if (walletInstalled) {
             LogUtil.i(tag, "wallet installed: " + walletPn + "walletSkuId: " + walletSkuId + ",walletPayload: " + walletPayload);
